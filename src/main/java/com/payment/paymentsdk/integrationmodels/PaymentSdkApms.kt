@@ -1,0 +1,25 @@
+package com.payment.paymentsdk.integrationmodels
+
+/**
+ * Payment SDK APMs
+ */
+enum class PaymentSdkApms {
+  /**
+   * Renaming or reordering entries changes their names and ordinals.
+   */
+  UNION_PAY,
+  STC_PAY,
+  VALU,
+  MEEZA_QR,
+  OMAN_NET,
+  KNET_CREDIT,
+  FAWRY,
+  KNET_DEBIT,
+  URPAY,
+  AMAN,
+  GOOGLE_PAY,
+  SAMSUNG_PAY,
+  SOUHOOLA,
+  TABBY,
+  TAMARA,
+}

@@ -1,0 +1,16 @@
+package com.payment.paymentsdk.sharedclasses.model.response
+
+import com.payment.paymentsdk.integrationmodels.PaymentSdkPaymentInfo
+
+/**
+ * Maps to the integration model class
+ */
+fun PaymentInfo.toPaymentSdkPaymentInfo() =
+   PaymentSdkPaymentInfo(
+      cardScheme = cardScheme,
+      cardType = cardType,
+      paymentDescription = paymentDescription,
+      paymentMethod = payment_method,
+      expiryMonth = expiryMonth,
+      expiryYear = expiryYear
+   )
