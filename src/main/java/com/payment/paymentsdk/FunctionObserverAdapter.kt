@@ -12,8 +12,7 @@ internal class FunctionObserverAdapter<T>(private val function: (T?) -> Unit) : 
     function.invoke(value)
   }
 
-  override val functionDelegate: Function<*>
-    get() = function
+  override fun getFunctionDelegate(): Function<*> = function
 
   /**
    * Equality compares the wrapped functions, so a new adapter around the same function matches one
@@ -23,12 +22,12 @@ internal class FunctionObserverAdapter<T>(private val function: (T?) -> Unit) : 
     if (other !is Observer<*>)
       return false
     if (other is FunctionAdapter)
-      return functionDelegate == other.functionDelegate
+      return getFunctionDelegate() == other.getFunctionDelegate()
     return false
   }
 
   /**
    * Hashes the wrapped function so it agrees with equals.
    */
-  override fun hashCode(): Int = functionDelegate.hashCode()
+  override fun hashCode(): Int = getFunctionDelegate().hashCode()
 }

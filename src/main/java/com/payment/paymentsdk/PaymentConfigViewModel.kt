@@ -9,6 +9,7 @@ import com.payment.paymentsdk.integrationmodels.PaymentSdkConfigurationDetails
 import com.payment.paymentsdk.integrationmodels.PaymentSdkRegion
 import com.payment.paymentsdk.sharedclasses.RegionConfig
 import com.payment.paymentsdk.sharedclasses.model.request.samsungtoken.SamPayTokenModel
+import com.payment.paymentsdk.sharedclasses.sealed.ValidationState
 import com.payment.paymentsdk.sharedclasses.validator.PaymentConfigValidator
 
 class PaymentConfigViewModel(
@@ -20,7 +21,7 @@ class PaymentConfigViewModel(
     val pendingLiveData = MutableLiveData<Boolean?>()
     val alternativePaymentLiveData = MutableLiveData<Boolean?>()
     val samPayErrorLiveData = MutableLiveData<Boolean?>()
-    val validationResultLiveData = MutableLiveData<ValidationErrorType?>()
+    val validationResultLiveData = MutableLiveData<ValidationState?>()
 
 
     /**
@@ -96,14 +97,14 @@ class PaymentConfigViewModel(
     fun updateValidation(isValid: Boolean?, extraValidation: Boolean) {
         // A null isValid is treated as false.
         configDataValidator.validate(isValid ?: false, extraValidation)
-        validationResultLiveData.value = configDataValidator.validationState
+        validationResultLiveData.value = configDataValidator.getValidationState()
     }
 
     fun configure(ptConfigData: PaymentSdkConfigurationDetails) {
         // Both keys must be non-null, or this throws NullPointerException before any setting is
         // applied.
-        SdkConfig.setBaseUrl(ptConfigData.serverKey!!)
-        SdkConfig.setAuthToken(truncateOrPadClientKey(ptConfigData.clientKey!!, 32))
+        SdkConfig.baseUrl = ptConfigData.serverKey!!
+        SdkConfig.authToken = truncateOrPadClientKey(ptConfigData.clientKey!!, 32)
 
         // With no merchant country, the region set earlier is left as it was.
         if (ptConfigData.merchantCountry != null) {

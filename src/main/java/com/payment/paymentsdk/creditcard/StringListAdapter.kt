@@ -8,7 +8,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.payment.paymentsdk.R
-import com.payment.paymentsdk.helper.extensions.ViewExtensions
+import com.payment.paymentsdk.helper.extensions.findView
+import com.payment.paymentsdk.helper.extensions.onClick
 import com.payment.paymentsdk.helper.listeners.CountrySelectionListener
 
 internal class StringListAdapter(private val items: MutableList<String>?, private val listener:CountrySelectionListener): RecyclerView.Adapter<StringListAdapter.StringViewHolder>() {
@@ -27,7 +28,7 @@ internal class StringListAdapter(private val items: MutableList<String>?, privat
     override fun onBindViewHolder(holder: StringViewHolder, position: Int) {
         holder.itemView.apply {
 
-            (ViewExtensions.findView(this, android.R.id.text1) as TextView).run {
+            findView<TextView>(android.R.id.text1).run {
                  // With a null list the text is set to null, which leaves the row blank.
                  text = items?.get(position)
                  // Colour and font are applied on every bind so that recycled rows never keep
@@ -38,7 +39,7 @@ internal class StringListAdapter(private val items: MutableList<String>?, privat
 
             // The listener receives the item at the position captured in this bind, or null when
             // the list is null.
-            ViewExtensions.setOnClickListener(this) { listener.onItemSelected(items?.get(position)) }
+            onClick { listener.onCountrySelected(items?.get(position).orEmpty()) }
         }
     }
 

@@ -8,8 +8,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.payment.paymentsdk.R
-import com.payment.paymentsdk.helper.extensions.findChildView
-import com.payment.paymentsdk.helper.extensions.setClickAction
+import com.payment.paymentsdk.helper.extensions.findView
+import com.payment.paymentsdk.helper.extensions.onClick
 import com.payment.paymentsdk.helper.listeners.CountrySelectionListener
 
 /**
@@ -34,7 +34,7 @@ class DropdownAdapter(
      * Assumes the inflated layout holds a TextView with android.R.id.text1.
      */
     override fun onBindViewHolder(holder: DropdownViewHolder, position: Int) {
-        (holder.itemView.findChildView(android.R.id.text1) as TextView).let { textView ->
+        holder.itemView.findView<TextView>(android.R.id.text1).let { textView ->
             textView.isSingleLine = false
             textView.text = items?.get(position)
             textView.setTextColor(
@@ -50,13 +50,13 @@ class DropdownAdapter(
 
         }
         // The click reports the position from this bind.
-        holder.itemView.setClickAction { notifyItemSelected(position) }
+        holder.itemView.onClick { notifyItemSelected(position) }
 
     }
 
     private fun notifyItemSelected(adapterPosition: Int) {
         // With null items the count is zero and no row can be clicked, so this never reads a null
         // list.
-        listener.onCountrySelected(items?.get(adapterPosition))
+        listener.onCountrySelected(items?.get(adapterPosition).orEmpty())
     }
 }

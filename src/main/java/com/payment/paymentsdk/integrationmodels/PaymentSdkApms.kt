@@ -23,3 +23,8 @@ enum class PaymentSdkApms {
   TABBY,
   TAMARA,
 }
+
+/**
+ * The gateway's name of the method: lower case without underscores, e.g. STC_PAY is "stcpay".
+ */
+fun PaymentSdkApms.getName(): String = name.lowercase().replace("_", "")

@@ -8,18 +8,18 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.payment.paymentsdk.R
-import com.payment.paymentsdk.apms.model.repo.ApmsRepository
+import com.payment.paymentsdk.apms.model.repo.AlternativePaymentRepository
 import com.payment.paymentsdk.apms.viewmodel.ApmsViewModel
 import com.payment.paymentsdk.apms.viewmodel.factory.ApmsViewModelFactory
-import com.payment.paymentsdk.d3s.view.D3sPaymentFragment
-import com.payment.paymentsdk.helper.AppDependencies
+import com.payment.paymentsdk.d3s.view.ThreeDsFragment
+import com.payment.paymentsdk.helper.SdkConfig
 import com.payment.paymentsdk.helper.extensions.findView
 import com.payment.paymentsdk.helper.extensions.setVisible
 import com.payment.paymentsdk.integrationmodels.PaymentSdkConfigurationDetails
 import com.payment.paymentsdk.sharedclasses.base.PaymentBaseFragment
 import com.payment.paymentsdk.sharedclasses.utils.AesEncryptor
 
-class ApmsPaymentFragment : PaymentBaseFragment() {
+internal class ApmsPaymentFragment : PaymentBaseFragment() {
 
     companion object {
 
@@ -49,8 +49,8 @@ class ApmsPaymentFragment : PaymentBaseFragment() {
      */
     private val viewModel by viewModels<ApmsViewModel> {
         ApmsViewModelFactory(
-            ApmsRepository(
-                AesEncryptor(AppDependencies.SdkInstance.get())
+            AlternativePaymentRepository(
+                AesEncryptor(SdkConfig.authToken)
             )
         )
     }
@@ -65,30 +65,30 @@ class ApmsPaymentFragment : PaymentBaseFragment() {
         // Missing config falls back to empty plugin name and version for the loader.
         val pluginName = ptConfig?.pluginName ?: ""
         val pluginVersion = ptConfig?.pluginVersion ?: ""
-        viewModel.setLoader(loadingHelper.configure(pluginName, pluginVersion))
+        viewModel.deviceInfo = loadingHelper.getDeviceInfo(pluginName, pluginVersion)
 
         // Observers are attached before the request is started.
         observeViewModel(view)
         // Throws NullPointerException if no config was supplied in the arguments.
-        viewModel.initialize(viewModel.createRequest(ptConfig!!))
+        viewModel.submitTransaction(viewModel.createTransactionRequest(ptConfig!!))
         return view
     }
 
     private fun observeViewModel(view: View) {
         // Bound to viewLifecycleOwner so callbacks stop once this view is destroyed.
-        viewModel.progress.observe(viewLifecycleOwner, FragmentFunctionObserver { progress ->
+        viewModel.loading.observe(viewLifecycleOwner, FragmentFunctionObserver { progress ->
             view.findView<View>(R.id.progress_bar).setVisible(progress)
         })
         // A null transaction response throws here.
-        viewModel.transactionResponse.observe(
+        viewModel.successData.observe(
             viewLifecycleOwner,
             FragmentFunctionObserver { transactionResponse -> finishWithTransaction(transactionResponse!!) }
         )
-        // A redirect hands the URLs to D3sPaymentFragment, flagged as an APM flow.
-        viewModel.redirectResponse.observe(
+        // A redirect hands the URLs to ThreeDsFragment, flagged as an APM flow.
+        viewModel.failureData.observe(
             viewLifecycleOwner,
             FragmentFunctionObserver { transactionResponse ->
-                val d3sFragment = D3sPaymentFragment.newInstance(
+                val d3sFragment = ThreeDsFragment.newInstance(
                     profileId = ptConfig?.profileId,
                     redirectUrl = transactionResponse.redirectUrl,
                     returnUrl = transactionResponse.returnX,
@@ -98,18 +98,18 @@ class ApmsPaymentFragment : PaymentBaseFragment() {
                 addFragment(d3sFragment)
             }
         )
-        viewModel.error.observe(
+        viewModel.errorEvent.observe(
             viewLifecycleOwner,
             FragmentFunctionObserver { errorResponseBody -> finishWithError(errorResponseBody) }
         )
-        viewModel.genericError.observe(viewLifecycleOwner, FragmentFunctionObserver {
+        viewModel.failureEvent.observe(viewLifecycleOwner, FragmentFunctionObserver {
             Toast.makeText(
                 requireContext(),
                 getString(R.string.payment_sdk_error_generic),
                 Toast.LENGTH_SHORT
             ).show()
         })
-        viewModel.networkError.observe(viewLifecycleOwner, FragmentFunctionObserver {
+        viewModel.emptyEvent.observe(viewLifecycleOwner, FragmentFunctionObserver {
             Toast.makeText(
                 requireContext(),
                 getString(R.string.payment_sdk_error_network),

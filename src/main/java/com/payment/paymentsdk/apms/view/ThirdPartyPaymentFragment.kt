@@ -15,7 +15,7 @@ import com.payment.paymentsdk.apms.viewmodel.factory.ApmsViewModelFactory
 import com.payment.paymentsdk.d3s.view.ThreeDsFragment
 import com.payment.paymentsdk.helper.SdkConfig
 import com.payment.paymentsdk.helper.extensions.findView
-import com.payment.paymentsdk.helper.extensions.setVisibility
+import com.payment.paymentsdk.helper.extensions.setVisible
 import com.payment.paymentsdk.integrationmodels.PaymentSdkConfigurationDetails
 import com.payment.paymentsdk.sharedclasses.base.BaseFragment
 import com.payment.paymentsdk.sharedclasses.model.response.ErrorResponseBody
@@ -36,7 +36,7 @@ class ThirdPartyPaymentFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_sam_pay, container, false)
         // Device info is handed to the view model before the transaction request is built and
         // submitted; a missing plugin name or version falls back to an empty string.
-        viewModel.initDeviceInfo(dialogHelper.collectDeviceInfo(configDetails?.pluginName ?: "", configDetails?.pluginVersion ?: ""))
+        viewModel.deviceInfo = dialogHelper.getDeviceInfo(configDetails?.pluginName ?: "", configDetails?.pluginVersion ?: "")
         bindObservers(view)
         // configDetails!! throws if the fragment was not created through newInstance, because
         // "ptConfig" is then absent from the arguments.
@@ -85,7 +85,7 @@ class ThirdPartyPaymentFragment : BaseFragment() {
     }
 
     private fun setProgressVisible(view: View, visible: Boolean?) {
-        view.findView<ProgressBar>(R.id.progress_bar).setVisibility(visible)
+        view.findView<ProgressBar>(R.id.progress_bar).setVisible(visible == true)
     }
 
     companion object {
@@ -98,7 +98,7 @@ class ThirdPartyPaymentFragment : BaseFragment() {
         }
 
         private fun createViewModelFactory(): ApmsViewModelFactory {
-            val apiClient = SdkConfig.apiClientHolder()
+            val apiClient = SdkConfig.authToken
             val repository = AlternativePaymentRepository(AesEncryptor(apiClient))
             return ApmsViewModelFactory(repository)
         }

@@ -38,7 +38,7 @@ internal class ApmsViewModel(private val repo: AlternativePaymentRepository) : B
      */
     internal fun createTransactionRequest(ptConfigData:PaymentSdkConfigurationDetails) = TransactionRequestBuilder(ptConfigData)
         .withAlternativePaymentMethods(ptConfigData.alternativePaymentMethods)
-        .withDeviceInfo(super.getDeviceInfo())
+        .withDeviceInfo(deviceInfo)
         .build()
 
 }

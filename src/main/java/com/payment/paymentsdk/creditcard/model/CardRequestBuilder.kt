@@ -48,31 +48,30 @@ internal class CardRequestBuilder(ptConfigData:PaymentSdkConfigurationDetails) {
                 pan = if (configData.savedCardInfo?.maskedCard != null) null else cardNumber,
                 maskedCard = configData.savedCardInfo?.maskedCard
             ),
-            tranTotalAmount = configData.amount,
-            tranCurrency = configData.currencyCode,
-            tranTotalCurrency = configData.cartDescription,
-            tranCartId = configData.cartId,
+            amount = configData.amount,
+            currency = configData.currencyCode,
+            cartDescription = configData.cartDescription,
+            cartId = configData.cartId,
             customerDetails = configData.billingDetails?.let {
                 // The billing name replaces the card holder name only when linking is explicitly
                 // false and that name is non-empty. A null link flag uses the trimmed holder name.
-                customerDetails(
-                    billingAddress = it,
-                    customerIp = configData.customerIp,
-                    holderName = if (configData.linkBillingNameWithCardHolderName == false && !it.name.isNullOrEmpty()) it.name!! else holderName.trim()
+                it.customerDetails(
+                    ip = configData.customerIp,
+                    nameOnCard = if (configData.linkBillingNameWithCardHolderName == false && !it.name.isNullOrEmpty()) it.name!! else holderName.trim()
                 )
             },
-            tranLocale = configData.locale.toString(),
-            tranProfileId = configData.profileId,
+            locale = configData.locale.toString(),
+            profileId = configData.profileId,
             shippingDetails = configData.shippingDetails?.toShippingDetails(),
             framed = if (configData.request3DS) "ECOM".lowercase() else configData.transactionClass,
             tranType = configData.transactionType,
             tranClass = null,
             tokenFormat = tokenFormat,
-            cartToken = configData.token,
-            ptDeviceInfo = deviceInfo,
+            token = configData.token,
+            deviceInfo = deviceInfo,
             digitalProduct = configData.digitalProduct,
-            discounts = configData.cardDiscount?.map { config -> config.toCardDiscounts() },
-            approve = configData.cardApproval?.toCardApproval()
+            cardDiscounts = configData.cardDiscount?.map { config -> config.toCardDiscounts() },
+            cardApproval = configData.cardApproval?.toCardApproval()
         )
 
 }

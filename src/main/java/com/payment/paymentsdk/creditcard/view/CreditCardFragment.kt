@@ -106,13 +106,13 @@ class CreditCardFragment : BaseFragment() {
         applyWindowInsets(rootView)
 
         val cardForm = rootView.findViewById<CardForm>(R.id.card_form)
-        val deviceInfo = getDialogHelper().getDeviceInfo(
+        val deviceInfo = dialogHelper.getDeviceInfo(
             pluginVersion = configDetails?.pluginVersion
                 ?: "",
             pluginName = configDetails?.pluginName ?: ""
         )
         // Device info is set before any payment can be started from the pay button.
-        viewModel.setDeviceInfo(deviceInfo)
+        viewModel.deviceInfo = deviceInfo
         setupCardForm(cardForm)
         setupPayButton(rootView, cardForm)
         setupHeader(rootView)
@@ -562,19 +562,19 @@ class CreditCardFragment : BaseFragment() {
         billingInfoView.setVisible(configDetails?.showBillingInfo == true)
 
         billingInfoView.bind(
-            info = configDetails?.billingDetails,
-            lifecycleOwner = viewLifecycleOwner,
-            onCountryClick = ::showBillingInfo
+            billingDetails = configDetails?.billingDetails,
+            lifeCycleOwner = viewLifecycleOwner,
+            onCountryClicked = ::showBillingInfo
         )
         // The billing name field shows only when linking is explicitly false. A missing flag hides
         // it, which matches the linked default in setupCardForm.
         billingInfoView.setNameVisible(configDetails?.linkBillingNameWithCardHolderName == false)
 
         shippingInfoView.bind(
-            info = configDetails?.shippingDetails,
+            data = configDetails?.shippingDetails,
             lifecycleOwner = viewLifecycleOwner,
-            forceValidation = configDetails?.forceShippingInfoValidation,
-            onCountryClick = ::showShippingInfo
+            shouldValidate = configDetails?.forceShippingInfoValidation,
+            onCountryClicked = ::showShippingInfo
         )
     }
 
@@ -596,7 +596,7 @@ class CreditCardFragment : BaseFragment() {
 
     private fun showDiscountsSheet(discountsTitles: List<String>) {
         DiscountTitlesSheet.newInstance(
-            discounts = discountsTitles
+            discountsTitles = discountsTitles.toMutableList()
         ).show(childFragmentManager, "")
     }
 
@@ -627,7 +627,7 @@ class CreditCardFragment : BaseFragment() {
      */
     private fun showInfoSheet(requestKey: String) {
         CountrySelectionSheet.newInstance(
-            requestKey = requestKey
+            keyToListen = requestKey
         ).show(childFragmentManager, "")
     }
 
@@ -770,7 +770,7 @@ class CreditCardFragment : BaseFragment() {
 
         // In debug mode billing and shipping validation is skipped entirely, both the error
         // display and the isValid gates.
-        if (SdkConfig.isDebugMode().not()) {
+        if (SdkConfig.isDebugMode.not()) {
             billingInfoView.validateAndShowErrors()
         }
 
@@ -787,7 +787,7 @@ class CreditCardFragment : BaseFragment() {
             cvvView.validate()
             if (cvvView.isValid) {
 
-                if (SdkConfig.isDebugMode().not() && !billingInfoView.isValid()) {
+                if (SdkConfig.isDebugMode.not() && !billingInfoView.isValid()) {
                     return
                 }
 
@@ -804,11 +804,11 @@ class CreditCardFragment : BaseFragment() {
             }
             return
         } else {
-            if (SdkConfig.isDebugMode().not())
+            if (SdkConfig.isDebugMode.not())
                 shippingInfoView.validateAndShowErrors()
 
             if (cardForm.isValid) {
-                if (SdkConfig.isDebugMode().not()) {
+                if (SdkConfig.isDebugMode.not()) {
                     val billingValid = billingInfoView.isValid()
                     if (!billingValid) return
 
@@ -897,7 +897,7 @@ class CreditCardFragment : BaseFragment() {
         CreditCardViewModelFactory(
             CreditCardRepository(AesEncryptor(SdkConfig.authToken)),
             PaymentConfigValidator(
-                config = configDetails
+                configurationDetails = configDetails
             ),
             configDetails
         )

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.payment.paymentsdk.helper.livedata.SingleLiveEvent
 import com.payment.paymentsdk.sharedclasses.model.request.PtDeviceInfo
+import com.payment.paymentsdk.sharedclasses.model.response.ErrorResponseBody
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
@@ -23,7 +24,7 @@ open class BaseViewModel : ViewModel() {
     /**
      * A var: if it is reassigned, existing observers stay on the old event.
      */
-    var errorEvent = SingleLiveEvent<String>()
+    var errorEvent = SingleLiveEvent<ErrorResponseBody>()
 
     private var cancelEvent = SingleLiveEvent<Boolean>()
 
@@ -34,6 +35,6 @@ open class BaseViewModel : ViewModel() {
      */
     private var executor: Executor = Executors.newFixedThreadPool(5)
 
-    var ptDeviceInfo: PtDeviceInfo? = null
+    var deviceInfo: PtDeviceInfo? = null
 
 }

@@ -27,11 +27,11 @@ class SamsungPayViewModel(
             val response = repository.sendTransaction(body)
             loading.value = false
             when (response) {
-                is PaymentResult.Failure ->
-                    successResult.value = response.value
-
                 is PaymentResult.Success ->
-                    declinedResult.value = response.value
+                    successResult.value = response.value as TransactionResponseBody
+
+                is PaymentResult.Failure ->
+                    declinedResult.value = response.value as TransactionResponseBody
 
                 is PaymentResult.Error ->
                     errorEvent.value = response.errorResponseBody

@@ -1,20 +1,20 @@
 package com.payment.paymentsdk.sharedclasses.base
 
 import androidx.fragment.app.Fragment
-import com.payment.paymentsdk.PaymentSdkHost
-import com.payment.paymentsdk.helper.utilities.LoadingDialog
+import com.payment.paymentsdk.PaymentProgressListener
+import com.payment.paymentsdk.helper.utilities.PluginInfoProvider
 import com.payment.paymentsdk.integrationmodels.PaymentSdkError
 import com.payment.paymentsdk.sharedclasses.interfaces.ActivityReturnResult
 import com.payment.paymentsdk.sharedclasses.model.response.ErrorResponseBody
 import com.payment.paymentsdk.sharedclasses.model.response.TransactionResponseBody
 import com.payment.paymentsdk.sharedclasses.model.response.toPaymentSdkTransactionDetails
 
-internal open class PaymentBaseFragment : Fragment(), PaymentSdkHost {
+internal open class PaymentBaseFragment : Fragment(), PaymentProgressListener {
 
     /**
      * Lazy, so requireActivity runs on first use, when the fragment must already be attached.
      */
-    val loadingHelper: LoadingDialog by lazy { LoadingDialog(requireActivity()) }
+    val loadingHelper: PluginInfoProvider by lazy { PluginInfoProvider(requireActivity()) }
 
     private var paymentInProgress: Boolean = true
 
@@ -65,9 +65,9 @@ internal open class PaymentBaseFragment : Fragment(), PaymentSdkHost {
 
     // Keeps the hosting activity's in-progress flag in step with this fragment's
     private fun updatePaymentInProgress(progress: Boolean) {
-        // A detached fragment or a host that isn't a PaymentSdkHost only updates the local flag.
+        // A detached fragment or a host that isn't a PaymentProgressListener only updates the local flag.
         paymentInProgress = progress
-        (activity as? PaymentSdkHost)?.setPaymentInProgress(paymentInProgress)
+        (activity as? PaymentProgressListener)?.setPaymentInProgress(paymentInProgress)
     }
 
     fun showProgress() {

@@ -32,9 +32,11 @@ internal object RetrofitProvider {
             httpClient.connectTimeout(120, TimeUnit.SECONDS)
             httpClient.writeTimeout(120, TimeUnit.SECONDS)
 
+            // The system property paymentsdk.gateway.url points the SDK at another gateway, such as
+            // a local stand-in.
             // Gson converts request and response bodies to and from the model classes.
             retrofit = Retrofit.Builder()
-                .baseUrl("https://secure.clickpay.com.sa")
+                .baseUrl(System.getProperty("paymentsdk.gateway.url") ?: "https://secure.clickpay.com.sa")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build()

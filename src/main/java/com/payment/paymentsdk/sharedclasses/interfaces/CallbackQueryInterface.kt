@@ -7,7 +7,7 @@ import java.io.Serializable
 /**
  * Extends Serializable, so implementations need serializable state to be written out.
  */
-internal interface CallbackQueryInterface : Serializable {
+interface CallbackQueryInterface : Serializable {
     fun onResult(transactionResponseBody: TransactionResponseBody)
     fun onError(error: PaymentSdkError)
     fun onCancel()

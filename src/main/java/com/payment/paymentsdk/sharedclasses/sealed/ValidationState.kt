@@ -142,4 +142,8 @@ sealed class ValidationState {
     class BillingNameState(val value: Boolean) : ValidationState()
     class BillingPhoneState(val value: Boolean) : ValidationState()
     class BillingStateState(val value: Boolean) : ValidationState()
+    class DiscountCardsState(val value: Boolean) : ValidationState()
+    class DiscountTitleState(val value: Boolean) : ValidationState()
+    class CurrencyCodeState(val value: Boolean) : ValidationState()
+    class MerchantCountryState(val value: Boolean) : ValidationState()
 }

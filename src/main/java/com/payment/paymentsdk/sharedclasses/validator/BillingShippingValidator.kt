@@ -29,8 +29,8 @@ class BillingShippingValidator(private val details: BaseBillingShippingDetails?,
 
         // These shortcuts run before the null check, so a null details object still passes in
         // debug mode, and in sandbox mode for billing.
-        if (SdkConfig.isDebugMode()) return true
-        if (SdkConfig.isSandboxMode() && billing) return true
+        if (SdkConfig.isDebugMode) return true
+        if (SdkConfig.isSandboxMode && billing) return true
 
         // The Boolean given to each state and event is true when the field is null or empty, and
         // false when it is present but rejected.
@@ -43,7 +43,7 @@ class BillingShippingValidator(private val details: BaseBillingShippingDetails?,
 
 
         /** in sandbox mode only the name and the email are checked */
-        if (SdkConfig.isSandboxMode()){
+        if (SdkConfig.isSandboxMode){
             if(isNameMissing(details.name, requireName)){
                 validationError = ValidationState.BillingNameState(details.name.isNullOrEmpty())
                 missingInfoSealedLD.value = ValidationEvent.NameError(details.name.isNullOrEmpty())
@@ -57,7 +57,7 @@ class BillingShippingValidator(private val details: BaseBillingShippingDetails?,
             }
         }else{
             if (isCountryCodeInvalid(details.countryCode)) {
-                validationError = if (billing) ValidationState.ShippingCountryCodeState(details.countryCode.isNullOrEmpty()) else ValidationState.BillingCountryCodeState(details.countryCode.isNullOrEmpty())
+                validationError = if (billing) ValidationState.ShippingCountryState(details.countryCode.isNullOrEmpty()) else ValidationState.BillingCountryState(details.countryCode.isNullOrEmpty())
                 missingInfoSealedLD.value = ValidationEvent.CountryError(details.countryCode.isNullOrEmpty())
                 valid = false
             }
@@ -67,12 +67,12 @@ class BillingShippingValidator(private val details: BaseBillingShippingDetails?,
                 valid = false
             }
             if (isStateMissing(details.state)) {
-                validationError = if (billing) ValidationState.ShippingStateFieldState(details.state.isNullOrEmpty()) else ValidationState.BillingStateFieldState(details.state.isNullOrEmpty())
+                validationError = if (billing) ValidationState.ShippingStateState(details.state.isNullOrEmpty()) else ValidationState.BillingStateState(details.state.isNullOrEmpty())
                 missingInfoSealedLD.value = ValidationEvent.StateError(details.state.isNullOrEmpty())
                 valid = false
             }
             if (isAddressLineMissing(details.addressLine)) {
-                validationError = if (billing) ValidationState.ShippingAddressLineState(details.addressLine.isNullOrEmpty()) else ValidationState.BillingAddressLineState(details.addressLine.isNullOrEmpty())
+                validationError = if (billing) ValidationState.ShippingStreetState(details.addressLine.isNullOrEmpty()) else ValidationState.BillingStreetState(details.addressLine.isNullOrEmpty())
                 missingInfoSealedLD.value = ValidationEvent.AddressError(details.addressLine.isNullOrEmpty())
                 valid = false
             }

@@ -6,7 +6,7 @@ import com.payment.paymentsdk.integrationmodels.PaymentSdkConfigurationDetails
 import com.payment.paymentsdk.save_cards.entities.PaymentSDKSavedCardInfo
 import com.payment.paymentsdk.sharedclasses.sealed.ValidationState
 
-internal class PaymentConfigValidator(private val configurationDetails: PaymentSdkConfigurationDetails?) {
+class PaymentConfigValidator(private val configurationDetails: PaymentSdkConfigurationDetails?) {
 
     /**
      * Stays null until validate runs, and holds only the first failure found.
@@ -30,7 +30,7 @@ internal class PaymentConfigValidator(private val configurationDetails: PaymentS
     private fun String.matchesRegex(regex: Regex): Boolean = regex.matches(this)
 
     private fun isBillingInvalid(checkBilling: Boolean): Boolean =
-        billingValidator.isValid(isSecondaryPage = checkBilling).not() && isRequest3DSInvalid()
+        billingValidator.isValid(requireName = checkBilling).not() && isRequest3DSInvalid()
 
     private fun isShippingInvalid(): Boolean =
         shippingValidator.isValid().not() && isRequest3DSInvalid()
@@ -108,10 +108,7 @@ internal class PaymentConfigValidator(private val configurationDetails: PaymentS
     private fun isZeroAmount(cartAmount: Double?): Boolean = cartAmount == 0.0
 
     private fun isInvalidCurrency(currencyCode: String?): Boolean {
-        if (!currencyCode.isNullOrEmpty() || currencyCode == null || currencyCode.length != 3) {
-            return false
-        }
-        return true
+        return currencyCode.isNullOrEmpty() || currencyCode.length != 3
     }
 
     private fun isCartDescriptionEmpty(cartDescription: String?): Boolean = cartDescription.isNullOrEmpty()

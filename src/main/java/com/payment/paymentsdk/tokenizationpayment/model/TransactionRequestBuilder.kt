@@ -64,22 +64,22 @@ class TransactionRequestBuilder(
         }
         val cardApproval = configDetails.cardApproval?.toCardApproval()
         return TransactionRequestBody(
-            tokeniseType = tokenizeType,
-            transactionType = transactionType,
+            tranClass = tokenizeType,
+            tranType = transactionType,
             profileId = profileId,
             cartId = cartId,
-            cartCurrency = currencyIso,
-            cartAmount = cartAmount,
+            currency = currencyIso,
+            amount = cartAmount,
             cartDescription = cartDescription,
             callback = apiCallBack,
-            reference = reference,
+            token = reference,
             locale = locale,
             deviceInfo = deviceInfo,
-            invoiceId = invoiceId,
-            terminalId = terminalId,
-            tokeniseInfo = null,
+            tokenFormat = invoiceId,
+            tranRef = terminalId,
+            card = null,
             cardDiscounts = cardDiscounts,
-            approve = cardApproval
+            cardApproval = cardApproval
         )
     }
 }

@@ -9,26 +9,27 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.payment.paymentsdk.R
-import com.payment.paymentsdk.d3s.view.D3sPaymentFragment
-import com.payment.paymentsdk.helper.AppDependencies
+import com.payment.paymentsdk.d3s.view.ThreeDsFragment
+import com.payment.paymentsdk.helper.SdkConfig
 import com.payment.paymentsdk.integrationmodels.PaymentSdkConfigurationDetails
 import com.payment.paymentsdk.sharedclasses.base.PaymentBaseFragment
+import com.payment.paymentsdk.samsungpay.model.repo.SamsungPayRepository
+import com.payment.paymentsdk.samsungpay.viewmodel.SamsungPayViewModel
+import com.payment.paymentsdk.samsungpay.viewmodel.factory.SamsungPayViewModelFactory
 import com.payment.paymentsdk.sharedclasses.utils.AesEncryptor
-import com.payment.paymentsdk.tokenizationpayment.model.repo.TransactionRepository
-import com.payment.paymentsdk.tokenizationpayment.viewmodel.SamPayViewModel
-import com.payment.paymentsdk.tokenizationpayment.viewmodel.factory.SamPayViewModelFactory
+import com.payment.paymentsdk.sharedclasses.validator.PaymentConfigValidator
 
-class SamPayFragment : PaymentBaseFragment() {
+internal class SamPayFragment : PaymentBaseFragment() {
 
     private val config by lazy {
         arguments?.getParcelable<PaymentSdkConfigurationDetails>("ptConfig")
     }
 
-    private val viewModel by viewModels<SamPayViewModel> {
-        val transactionRepository = TransactionRepository(
-            AesEncryptor(AppDependencies.sdkInstance())
+    private val viewModel by viewModels<SamsungPayViewModel> {
+        val transactionRepository = SamsungPayRepository(
+            AesEncryptor(SdkConfig.authToken)
         )
-        val samPayViewModelFactory = SamPayViewModelFactory(transactionRepository)
+        val samPayViewModelFactory = SamsungPayViewModelFactory(transactionRepository, PaymentConfigValidator(config), config)
         samPayViewModelFactory
     }
     private lateinit var loadingProgressBar: ProgressBar
@@ -38,11 +39,11 @@ class SamPayFragment : PaymentBaseFragment() {
         // A missing plugin name or version is sent as an empty string.
         val pluginName = config?.pluginName ?: ""
         val pluginVersion = config?.pluginVersion ?: ""
-        viewModel.setPluginInfo(loadingHelper.createPluginInfo(pluginName, pluginVersion))
+        viewModel.deviceInfo = loadingHelper.getDeviceInfo(pluginName, pluginVersion)
         observeViewModel()
         // config!! throws if the "ptConfig" argument is absent. Observers are attached first so
         // the results of this request reach them.
-        viewModel.setRequest(viewModel.buildRequest(config!!))
+        viewModel.startTransaction(config!!.samsungPayToken)
         return view
     }
 
@@ -57,15 +58,15 @@ class SamPayFragment : PaymentBaseFragment() {
             loadingProgressBar.visibility = if (it) View.VISIBLE else View.GONE
         }
 
-        viewModel.transaction.observe(viewLifecycleOwner) {
+        viewModel.successResult.observe(viewLifecycleOwner) {
             finishWithTransaction(it)
         }
 
         // The 3-D Secure step opens in its own fragment. It gets the profile id and the redirect,
         // return and transaction references from the view model.
-        viewModel.redirect.observe(viewLifecycleOwner) {
+        viewModel.declinedResult.observe(viewLifecycleOwner) {
             addFragment(
-                D3sPaymentFragment.newInstance(
+                ThreeDsFragment.newInstance(
                     profileId = config?.profileId,
                     redirectUrl = it.redirectUrl,
                     returnUrl = it.returnX,
@@ -74,20 +75,20 @@ class SamPayFragment : PaymentBaseFragment() {
             )
         }
 
-        // error ends the flow, while genericError and networkError below only show a toast and
+        // errorEvent ends the flow, while failureEvent and emptyEvent below only show a toast and
         // leave this screen open.
-        viewModel.error.observe(viewLifecycleOwner) {
+        viewModel.errorEvent.observe(viewLifecycleOwner) {
             finishWithError(it)
         }
 
-        viewModel.genericError.observe(viewLifecycleOwner) {
+        viewModel.failureEvent.observe(viewLifecycleOwner) {
             Toast.makeText(
                 requireContext(),
                 getString(R.string.payment_sdk_error_generic),
                 Toast.LENGTH_SHORT
             ).show()
         }
-        viewModel.networkError.observe(viewLifecycleOwner) {
+        viewModel.emptyEvent.observe(viewLifecycleOwner) {
             Toast.makeText(
                 requireContext(),
                 getString(R.string.payment_sdk_error_network),

@@ -27,10 +27,10 @@ class TokenizationViewModel(private val repository: TokenizationRepository) : Ba
             loading.value = false
 
             when (result) {
-                is PaymentResult.Failure -> {
+                is PaymentResult.Success -> {
                     transactionResult.value = result.value as TransactionResponseBody
                 }
-                is PaymentResult.Success -> {
+                is PaymentResult.Failure -> {
                     transactionError.value = result.value as TransactionResponseBody
                 }
                 is PaymentResult.Error -> {

@@ -83,7 +83,7 @@ class BillingDetailsBinder(
 
         // The field shows a country name, so the listener maps it back to a code.
         addFieldListener(FormField.COUNTRY) { value ->
-            details?.countryCode = CountryUtils.countryCodeOf(value)
+            details?.countryCode = CountryUtils.getCountryCode(value)
         }
         addFieldListener(FormField.CITY) { value -> details?.city = value }
         addFieldListener(FormField.NAME) { value -> details?.name = value }
@@ -104,16 +104,16 @@ class BillingDetailsBinder(
 
     fun updateZipForCountry(countryCode: String?, countryName: String) {
         // An invalid code returns early, leaving both the ZIP and COUNTRY fields unchanged.
-        if (!CountryUtils.isCountryCode(countryCode)) {
+        if (!CountryUtils.isValidCountryCode(countryCode)) {
             return
         }
 
         val zipView = paymentSdkEditTextsMap[FormField.ZIP] as PaytabsEditText?
         when {
-            countryCode in CountryUtils.countriesWithoutZip() -> zipView?.hide()
-            CountryUtils.zipExamples()[countryCode] != null -> {
+            countryCode in CountryUtils.getZipExemptCountries() -> zipView?.hide()
+            CountryUtils.getFixedZipCodes()[countryCode] != null -> {
                 // setText fires any bound ZIP watcher, so the example also lands in details.zip.
-                zipView?.editText?.setText(CountryUtils.zipExamples()[countryCode])
+                zipView?.editText?.setText(CountryUtils.getFixedZipCodes()[countryCode])
                 zipView?.hide()
             }
             else -> zipView?.show()

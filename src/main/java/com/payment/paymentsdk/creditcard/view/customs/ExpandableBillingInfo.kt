@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import com.payment.paymentsdk.R
-import com.payment.paymentsdk.helper.extensions.clearErrorState
-import com.payment.paymentsdk.helper.extensions.findChild
+import com.payment.paymentsdk.helper.extensions.highlightInvalid
+import com.payment.paymentsdk.helper.extensions.findView
 import com.payment.paymentsdk.sharedclasses.base.BaseBillingShippingDetails
 import com.payment.paymentsdk.sharedclasses.sealed.ValidationEvent
 import com.payment.paymentsdk.sharedclasses.validator.BillingShippingValidator
@@ -100,11 +100,11 @@ class ExpandableBillingInfo : ConstraintLayout {
         delegate = BillingDetailsBinder(
             context = context,
             mainLayout = mainLayout,
-            body = body,
-            info = info,
-            arrow = arrow,
-            editTextsIdsMap = getEditTextsIdsMap(),
-            focusDrawableRes = R.drawable.bg_expandable_billing
+            infoLayout = body,
+            tvInfo = info,
+            ivArrow = arrow,
+            paymentSdkEditTextsMap = getEditTextsIdsMap(),
+            backgroundRes = R.drawable.bg_expandable_billing
         )
         // The section starts collapsed until the header is tapped or validation fails.
         delegate.collapse()
@@ -120,14 +120,14 @@ class ExpandableBillingInfo : ConstraintLayout {
      */
     private fun getEditTextsIdsMap(): Map<FormField, PaytabsEditText> {
         return mapOf(
-            FormField.COUNTRY to findChild(view, R.id.pet_billing_country),
-            FormField.CITY to findChild(view, R.id.pet_billing_city),
-            FormField.STATE to findChild(view, R.id.pet_billing_state),
-            FormField.ADDRESS to findChild(view, R.id.pet_billing_address),
-            FormField.ZIP to findChild(view, R.id.pet_billing_zip),
-            FormField.NAME to findChild(view, R.id.pet_billing_name),
-            FormField.PHONE to findChild(view, R.id.pet_billing_phone),
-            FormField.EMAIL to findChild(view, R.id.pet_billing_email)
+            FormField.COUNTRY to view.findView(R.id.pet_billing_country),
+            FormField.CITY to view.findView(R.id.pet_billing_city),
+            FormField.STATE to view.findView(R.id.pet_billing_state),
+            FormField.ADDRESS to view.findView(R.id.pet_billing_address),
+            FormField.ZIP to view.findView(R.id.pet_billing_zip),
+            FormField.NAME to view.findView(R.id.pet_billing_name),
+            FormField.PHONE to view.findView(R.id.pet_billing_phone),
+            FormField.EMAIL to view.findView(R.id.pet_billing_email)
         )
     }
 
@@ -150,7 +150,7 @@ class ExpandableBillingInfo : ConstraintLayout {
                 is ValidationEvent.CountryError -> {
                     // isEmpty() picks between the "empty" and "invalid" message for the same
                     // field. Each branch below follows this pattern.
-                    if (error.isEmpty()) {
+                    if (error.isEmpty) {
                         view.delegate.showFieldError(
                             FormField.COUNTRY,
                             R.string.payment_sdk_error_empty_billing_country_code
@@ -164,7 +164,7 @@ class ExpandableBillingInfo : ConstraintLayout {
                 }
 
                 is ValidationEvent.CityError -> {
-                    if (error.isEmpty()) {
+                    if (error.isEmpty) {
                         view.delegate.showFieldError(
                             FormField.CITY,
                             R.string.payment_sdk_error_empty_billing_city
@@ -178,7 +178,7 @@ class ExpandableBillingInfo : ConstraintLayout {
                 }
 
                 is ValidationEvent.StateError -> {
-                    if (error.isEmpty()) {
+                    if (error.isEmpty) {
                         view.delegate.showFieldError(
                             FormField.STATE,
                             R.string.payment_sdk_error_empty_billing_state
@@ -192,7 +192,7 @@ class ExpandableBillingInfo : ConstraintLayout {
                 }
 
                 is ValidationEvent.AddressError -> {
-                    if (error.isEmpty()) {
+                    if (error.isEmpty) {
                         view.delegate.showFieldError(
                             FormField.ADDRESS,
                             R.string.payment_sdk_error_empty_billing_address
@@ -206,7 +206,7 @@ class ExpandableBillingInfo : ConstraintLayout {
                 }
 
                 is ValidationEvent.ZipError -> {
-                    if (error.isEmpty()) {
+                    if (error.isEmpty) {
                         view.delegate.showFieldError(
                             FormField.ZIP,
                             R.string.payment_sdk_error_empty_billing_zip_code
@@ -220,7 +220,7 @@ class ExpandableBillingInfo : ConstraintLayout {
                 }
 
                 is ValidationEvent.EmailError -> {
-                    if (error.isEmpty()) {
+                    if (error.isEmpty) {
                         view.delegate.showFieldError(
                             FormField.EMAIL,
                             R.string.payment_sdk_error_empty_billing_email
@@ -234,7 +234,7 @@ class ExpandableBillingInfo : ConstraintLayout {
                 }
 
                 is ValidationEvent.PhoneError -> {
-                    if (error.isEmpty()) {
+                    if (error.isEmpty) {
                         view.delegate.showFieldError(
                             FormField.PHONE,
                             R.string.payment_sdk_error_empty_billing_phone
@@ -248,7 +248,7 @@ class ExpandableBillingInfo : ConstraintLayout {
                 }
 
                 is ValidationEvent.NameError -> {
-                    if (error.isEmpty()) {
+                    if (error.isEmpty) {
                         view.delegate.showFieldError(
                             FormField.NAME,
                             R.string.payment_sdk_error_empty_billing_full_name
@@ -320,13 +320,13 @@ class ExpandableBillingInfo : ConstraintLayout {
         // even when the section is hidden.
         val isValid = validator.isValid(validationErrors) || this.visibility != View.VISIBLE
         if (isValid.not()) {
-            this.clearErrorState()
+            this.highlightInvalid()
         }
         return isValid
     }
 
     fun setNameVisible(show: Boolean) {
-        findChild<PaytabsEditText>(view, R.id.pet_billing_name).apply {
+        view.findView<PaytabsEditText>(R.id.pet_billing_name).apply {
             // GONE rather than INVISIBLE, so the name field gives up its space in the layout.
             visibility = if (show) View.VISIBLE else View.GONE
         }

@@ -80,7 +80,7 @@ class ExpandableShippingInfo : ConstraintLayout {
             val expandableContainer =
                 llExpandableCard.findView<View>(R.id.payment_sdk_cl_shipping_expandable)
 
-            setDebouncedClickListener(expandableContainer) {
+            expandableContainer.setDebouncedClickListener {
                 // Toggles by the content's current visibility rather than a stored flag, so it
                 // stays in step with expand() calls made from validation.
                 toggleExpansion(llExpandableContent, this@ExpandableShippingInfo)

@@ -13,13 +13,13 @@ import com.payment.paymentsdk.sharedclasses.utils.AesEncryptor
 import retrofit2.HttpException
 import java.io.IOException
 
-internal class D3sRepository(private val encryptor: AesEncryptor) {
+class D3sRepository(private val encryptor: AesEncryptor) {
     /**
      * Each repository instance creates its own PaymentApi proxy once and reuses it for every
      * query.
      */
     private val apiService =
-        RetrofitProvider.instance.retrofit.create(PaymentApi::class.java)
+        RetrofitProvider.getRetrofit().create(PaymentApi::class.java)
 
     suspend fun queryTransaction(tranRef: String, merchantTranRef: String): D3sResponse =
         try {

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Only cvv is non-null; with Gson's default settings, null fields are left out of the JSON.
  */
-internal data class CardDetails(
+data class CardDetails(
     @SerializedName("cvv")
     val cvv: String,
     @SerializedName("expiry_month")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Amount and percent default to null and may be omitted; cards and title must be given.
  */
-internal data class CardDiscounts(
+data class CardDiscounts(
     @SerializedName("discount_amount")
     val discountAmount: Double? = null,
     @SerializedName("discount_percent")

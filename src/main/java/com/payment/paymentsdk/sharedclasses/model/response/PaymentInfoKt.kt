@@ -10,7 +10,7 @@ fun PaymentInfo.toPaymentSdkPaymentInfo() =
       cardScheme = cardScheme,
       cardType = cardType,
       paymentDescription = paymentDescription,
-      paymentMethod = payment_method,
+      payment_method = payment_method,
       expiryMonth = expiryMonth,
       expiryYear = expiryYear
    )
