@@ -36,3 +36,9 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -I "$FW" \
   --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)" \
   -J "$T/generated-sources/aapt" -F "$T/resources.apk"
+
+# The tests' own styles (src/test/res) go into a second apk for Robolectric; the ids of the main
+# resources stay as in R.java, as aapt adds the new ones after them.
+aapt package -f --auto-add-overlay --no-version-vectors \
+  -M src/main/AndroidManifest.xml -S src/test/res -S src/main/res "${res[@]}" -I "$FW" \
+  -F "$T/test-resources.apk"

@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.view.MotionEvent
+import android.view.Gravity
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -20,6 +21,8 @@ import com.payment.paymentsdk.creditcard.view.cardform.view.CardForm
 import com.payment.paymentsdk.integrationmodels.PaymentSdkCardDiscount
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -106,11 +109,20 @@ class CardScreenTest : PaymentTestSupport() {
         assertTrue(logoView.isShown && (logoView.drawable as BitmapDrawable).bitmap.sameAs(logo))
         assertFalse(activity.findViewById<View>(R.id.payment_sdk_rl_footer).isShown)
 
+        assertNotNull(activity.findViewById<View>(R.id.payment_sdk_tv_title).background)
+        assertEquals(Gravity.CENTER_VERTICAL or Gravity.CENTER, activity.findViewById<TextView>(R.id.payment_sdk_tv_title).gravity)
+
         appInfo.metaData = null
-        activity = startCard()
-        assertFalse(activity.findViewById<View>(R.id.payment_sdk_tv_title).isShown)
+        val theme = app.resources.getIdentifier("PaymentSdkTestTheme", "style", app.packageName)
+        activity = startCard(config().copy(screenTitle = "Jane's Shop", showBillingInfo = true), theme)
         assertFalse(activity.findViewById<View>(R.id.pt_iv_logo).isShown)
         assertTrue(activity.findViewById<View>(R.id.payment_sdk_rl_footer).isShown)
+        val title = activity.findViewById<TextView>(R.id.payment_sdk_tv_title)
+        assertNull(title.background)
+        assertEquals(Gravity.END, title.gravity and Gravity.END)
+        assertEquals(0f, activity.findViewById<View>(R.id.pt_cl_credit_card).elevation)
+        val billing = activity.findViewById<View>(R.id.pet_billing_city)
+        assertEquals(View.GONE, billing.findViewById<View>(R.id.payment_sdk_tv_input_field_label).visibility)
     }
 
     @Test

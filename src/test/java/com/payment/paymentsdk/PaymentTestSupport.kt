@@ -61,17 +61,19 @@ abstract class PaymentTestSupport {
     /**
      * Calls start from a plain merchant activity, then launches the intent that start sent.
      */
-    fun launch(start: (Activity) -> Unit): FragmentActivity {
+    fun launch(theme: Int = 0, start: (Activity) -> Unit): FragmentActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         start(host)
         val intent = shadowOf(host).nextStartedActivity
-        val activity = Robolectric.buildActivity(PaymentSdkActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(PaymentSdkActivity::class.java, intent)
+        if (theme != 0) controller.get().setTheme(theme)
+        val activity = controller.setup().get()
         idle()
         return activity
     }
 
-    fun startCard(config: PaymentSdkConfigurationDetails = config()) =
-        launch { PaymentSdkActivity.startCardPayment(it, config, payment) }
+    fun startCard(config: PaymentSdkConfigurationDetails = config(), theme: Int = 0) =
+        launch(theme) { PaymentSdkActivity.startCardPayment(it, config, payment) }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
