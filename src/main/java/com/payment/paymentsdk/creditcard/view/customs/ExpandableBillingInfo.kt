@@ -148,7 +148,7 @@ class ExpandableBillingInfo : ConstraintLayout {
         private fun handleError(view: ExpandableBillingInfo, error: ValidationEvent) {
             when (error) {
                 is ValidationEvent.CountryError -> {
-                    // isEmpty() picks between the "empty" and "invalid" message for the same
+                    // isEmpty picks between the "empty" and "invalid" message for the same
                     // field. Each branch below follows this pattern.
                     if (error.isEmpty) {
                         view.delegate.showFieldError(
