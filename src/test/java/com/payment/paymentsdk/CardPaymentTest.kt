@@ -1,5 +1,6 @@
 package com.payment.paymentsdk
 
+import android.view.View
 import android.widget.EditText
 import com.google.gson.JsonParser
 import com.payment.paymentsdk.d3s.view.ThreeDsFragment
@@ -61,6 +62,7 @@ class CardPaymentTest : PaymentTestSupport() {
         activity.tapPay()
         waitUntil { activity.supportFragmentManager.findFragmentById(android.R.id.content) is ThreeDsFragment }
         assertFalse(payment.ended)
+        assertFalse(activity.findViewById<View>(R.id.progress_bar).isShown)
         activity.completePage()
         waitUntil { payment.ended }
         val details = payment.details!!

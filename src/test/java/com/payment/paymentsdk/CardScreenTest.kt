@@ -110,7 +110,9 @@ class CardScreenTest : PaymentTestSupport() {
         assertFalse(activity.findViewById<View>(R.id.payment_sdk_rl_footer).isShown)
 
         assertNotNull(activity.findViewById<View>(R.id.payment_sdk_tv_title).background)
-        assertEquals(Gravity.CENTER_VERTICAL or Gravity.CENTER, activity.findViewById<TextView>(R.id.payment_sdk_tv_title).gravity)
+        val horizontal = Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK
+        assertEquals(Gravity.CENTER_HORIZONTAL, activity.findViewById<TextView>(R.id.payment_sdk_tv_title).gravity and horizontal)
+        assertTrue(activity.findViewById<View>(R.id.pt2_pay_button_id).elevation > 0f)
 
         appInfo.metaData = null
         val theme = app.resources.getIdentifier("PaymentSdkTestTheme", "style", app.packageName)
@@ -119,8 +121,9 @@ class CardScreenTest : PaymentTestSupport() {
         assertTrue(activity.findViewById<View>(R.id.payment_sdk_rl_footer).isShown)
         val title = activity.findViewById<TextView>(R.id.payment_sdk_tv_title)
         assertNull(title.background)
-        assertEquals(Gravity.END, title.gravity and Gravity.END)
+        assertEquals(Gravity.END, title.gravity and horizontal)
         assertEquals(0f, activity.findViewById<View>(R.id.pt_cl_credit_card).elevation)
+        assertEquals(0f, activity.findViewById<View>(R.id.pt2_pay_button_id).elevation)
         val billing = activity.findViewById<View>(R.id.pet_billing_city)
         assertEquals(View.GONE, billing.findViewById<View>(R.id.payment_sdk_tv_input_field_label).visibility)
     }
