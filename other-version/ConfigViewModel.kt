@@ -56,7 +56,7 @@ internal class ConfigViewModel(private val app: Application,
 
     private fun assignRegion(details: PaymentSdkConfigurationDetails) {
         RegionManager.setRegion(
-            when (details.merchantCountry?.uppercase(Locale.getDefault())) {
+            when (details.merchantCountry?.uppercase(Locale.ROOT)) {
                 "JO" -> PaymentSdkRegion.JORDAN
                 "EG" -> PaymentSdkRegion.EGYPT
                 "AE" -> PaymentSdkRegion.UAE

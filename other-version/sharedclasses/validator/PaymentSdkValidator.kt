@@ -38,7 +38,7 @@ class PaymentSdkValidator(private val configuration: PaymentSdkConfigurationDeta
                 ValidationResult.MissingToken
             hasInvalidCardDiscount(configuration.cardDiscount, configuration.amount ?: 0.0) ->
                 resolveCardDiscountError(configuration.cardDiscount, configuration.amount)
-            else -> ValidationResult.DiscountNotApplicable
+            else -> ValidationResult.Valid
         }
     }
 

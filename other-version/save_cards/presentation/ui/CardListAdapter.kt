@@ -57,15 +57,16 @@ class CardListAdapter(
         holder.deleteButton.visibility = if (deleteMode) View.VISIBLE else View.GONE
 
         holder.deleteButton.setOnClickListener {
-            // The callback runs before the card leaves the list, so it still sees the card at this
-            // position.
-            onCardDeleted(card, position)
+            // The position is read at the tap, as removals above shift it after binding. The
+            // callback runs before the card leaves the list, so it still sees the card there.
+            val index = holder.adapterPosition
+            onCardDeleted(card, index)
             cards.remove(card)
-            notifyItemRemoved(position)
+            notifyItemRemoved(index)
         }
 
         holder.itemView.setOnClickListener {
-            onSelectCard(card, position)
+            onSelectCard(card, holder.adapterPosition)
         }
     }
 

@@ -101,7 +101,7 @@ class QuerySdkActivity : AppCompatActivity() {
     private fun assignSelectedRegion(ptConfigData: PaymentSDKQueryConfiguration) {
         ptConfigData.merchantCountryCode.apply {
             // Matching ignores case. Any code not listed falls back to GLOBAL.
-            RegionConfig.setRegion(when (this.uppercase(Locale.getDefault())) {
+            RegionConfig.setRegion(when (this.uppercase(Locale.ROOT)) {
                 "AE" -> PaymentSdkRegion.UAE
                 "EG" -> PaymentSdkRegion.EGYPT
                 "IQ" -> PaymentSdkRegion.IRAQ

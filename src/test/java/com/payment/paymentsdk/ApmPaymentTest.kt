@@ -12,13 +12,17 @@ class ApmPaymentTest : PaymentTestSupport() {
 
     @Test
     fun apmPaysThroughThePaymentPageAndAMissingMethodListIsRefused() {
-        val activity = launch {
-            PaymentSdkActivity.startAlternativePaymentMethods(it, config().copy(alternativePaymentMethods = listOf(PaymentSdkApms.STC_PAY)), payment)
+        // The gateway answers only after the screen is recreated, as on a rotation during the request.
+        val activity = synchronized(gateway) {
+            launchController {
+                PaymentSdkActivity.startAlternativePaymentMethods(it, config().copy(alternativePaymentMethods = listOf(PaymentSdkApms.STC_PAY)), payment)
+            }.recreate().get()
         }
         activity.completePage()
         waitUntil { payment.ended }
         assertTrue(payment.details!!.isSuccess!!)
         assertTrue(gateway.lastPaymentRequest!!.contains("stcpay"))
+        assertEquals(1, gateway.requests.count { it.first == "payment/request" })
 
         val missing = PaymentRecorder()
         launch { PaymentSdkActivity.startAlternativePaymentMethods(it, config(), missing) }

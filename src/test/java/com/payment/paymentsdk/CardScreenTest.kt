@@ -74,7 +74,7 @@ class CardScreenTest : PaymentTestSupport() {
         assertFalse(original.isShown)
     }
 
-    /** The finger lifted on the card number field at [x] (the view sits at no offset, so rawX is x). */
+    /** The finger lifted on the card number field at [x], in the field's own coordinates. */
     private fun FragmentActivity.releaseOnCardNumber(x: (EditText) -> Float) {
         val field = requireViewById<EditText>(R.id.bt_card_form_card_number)
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x(field), field.height / 2f, 0))
@@ -86,11 +86,11 @@ class CardScreenTest : PaymentTestSupport() {
         val activity = startCard()
         activity.releaseOnCardNumber { 0f }
         assertEquals(null, ShadowToast.getTextOfLatestToast())
-        activity.releaseOnCardNumber { it.right - 1f }
+        activity.releaseOnCardNumber { it.width - 1f }
         assertEquals(activity.getString(R.string.payment_sdk_error_card_scanner_failed), ShadowToast.getTextOfLatestToast())
 
         f.b.cardInView = ScannedCard(VISA, "JANE Q DOE", "04", "2031")
-        activity.releaseOnCardNumber { it.right - 1f }
+        activity.releaseOnCardNumber { it.width - 1f }
         assertEquals(VISA, activity.text(R.id.bt_card_form_card_number))
         assertEquals("JANE Q DOE", activity.text(R.id.bt_card_form_cardholder_name))
         assertEquals("0431", activity.text(R.id.bt_card_form_expiration))

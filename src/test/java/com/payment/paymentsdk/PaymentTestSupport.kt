@@ -21,6 +21,7 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Starts the gateway stand-in for each test and drives the SDK from its entry points as a merchant
@@ -61,15 +62,17 @@ abstract class PaymentTestSupport {
     /**
      * Calls start from a plain merchant activity, then launches the intent that start sent.
      */
-    fun launch(theme: Int = 0, start: (Activity) -> Unit): FragmentActivity {
+    fun launch(theme: Int = 0, start: (Activity) -> Unit): FragmentActivity = launchController(theme, start).get()
+
+    fun launchController(theme: Int = 0, start: (Activity) -> Unit): ActivityController<PaymentSdkActivity> {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         start(host)
         val intent = shadowOf(host).nextStartedActivity
         val controller = Robolectric.buildActivity(PaymentSdkActivity::class.java, intent)
         if (theme != 0) controller.get().setTheme(theme)
-        val activity = controller.setup().get()
+        controller.setup()
         idle()
-        return activity
+        return controller
     }
 
     fun startCard(config: PaymentSdkConfigurationDetails = config(), theme: Int = 0) =

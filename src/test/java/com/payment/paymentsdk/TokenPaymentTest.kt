@@ -2,6 +2,8 @@ package com.payment.paymentsdk
 
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import com.payment.paymentsdk.d3s.view.ThreeDsFragment
 import com.payment.paymentsdk.integrationmodels.PaymentSdkTokenise
 import com.payment.paymentsdk.save_cards.entities.PaymentSDKSavedCardInfo
 import org.junit.Assert.assertEquals
@@ -11,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class TokenPaymentTest : PaymentTestSupport() {
@@ -32,19 +35,27 @@ class TokenPaymentTest : PaymentTestSupport() {
     @Test
     fun tokenAndTransactionReferencePayWithoutTheCardForm() {
         val (token, tranRef) = issueToken()
-        val activity = startCard(config().copy(token = token, transactionReference = tranRef))
+        // The gateway answers only after the screen is recreated, as on a rotation during the request.
+        val activity = synchronized(gateway) {
+            launchController {
+                PaymentSdkActivity.startCardPayment(it, config().copy(token = token, transactionReference = tranRef), payment)
+            }.recreate().get()
+        }
         assertNull(activity.findViewById<View>(R.id.card_form))
         waitUntil { payment.ended }
         assertTrue(payment.details!!.isSuccess!!)
+        assertEquals(2, gateway.requests.count { it.first == "payment/request" })
+    }
+
+    private fun startSavedCard(masked: String): FragmentActivity {
+        val (token, _) = issueToken()
+        return startCard(config().copy(request3DS = true, token = token, savedCardInfo = PaymentSDKSavedCardInfo(masked, "Visa")))
     }
 
     @Test
     fun savedCardThreeDSecureAsksOnlyForTheCvv() {
-        val (token, _) = issueToken()
         val masked = "4111 11## #### 1111"
-        val activity = startCard(
-            config().copy(request3DS = true, token = token, savedCardInfo = PaymentSDKSavedCardInfo(masked, "Visa"))
-        )
+        val activity = startSavedCard(masked)
         val number = activity.findViewById<EditText>(R.id.bt_card_form_card_number)
         assertEquals(masked, number.text.toString())
         assertFalse(number.isEnabled)
@@ -55,5 +66,20 @@ class TokenPaymentTest : PaymentTestSupport() {
         activity.completePage()
         waitUntil { payment.ended }
         assertTrue(payment.details!!.isSuccess!!)
+    }
+
+    @Test
+    fun backFromTheThreeDSecurePageReturnsToTheFormAndASecondPayIsRefused() {
+        val activity = startSavedCard("4111 11## #### 1111")
+        activity.findViewById<EditText>(R.id.bt_card_form_cvv).setText("123")
+        activity.tapPay()
+        waitUntil { activity.supportFragmentManager.findFragmentById(android.R.id.content) is ThreeDsFragment }
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertNull(ShadowDialog.getLatestDialog())
+        activity.findViewById<EditText>(R.id.bt_card_form_cvv).setText("123")
+        activity.tapPay()
+        assertEquals("Duplicate transaction", payment.error!!.msg)
+        assertEquals(2, gateway.requests.count { it.first == "payment/request" })
     }
 }

@@ -39,8 +39,9 @@ class ThirdPartyPaymentFragment : BaseFragment() {
         viewModel.deviceInfo = dialogHelper.getDeviceInfo(configDetails?.pluginName ?: "", configDetails?.pluginVersion ?: "")
         bindObservers(view)
         // configDetails!! throws if the fragment was not created through newInstance, because
-        // "ptConfig" is then absent from the arguments.
-        viewModel.submitTransaction(viewModel.createTransactionRequest(configDetails!!))
+        // "ptConfig" is then absent from the arguments. A view model that kept its loading state
+        // across a recreated view has already sent the request.
+        if (viewModel.loading.value == null) viewModel.submitTransaction(viewModel.createTransactionRequest(configDetails!!))
         return view
     }
 

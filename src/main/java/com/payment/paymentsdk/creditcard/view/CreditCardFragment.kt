@@ -425,10 +425,12 @@ class CreditCardFragment : BaseFragment() {
     }
 
     /**
-     * Back presses open the cancel confirmation instead of leaving the screen directly.
+     * Back presses open the cancel confirmation instead of leaving the screen directly, while this
+     * fragment's view exists.
      */
     private fun registerBackCallback() {
         requireActivity().onBackPressedDispatcher.addCallback(
+            viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     showCancelConfirmation()
@@ -676,7 +678,8 @@ class CreditCardFragment : BaseFragment() {
                 val url = URL(logoUrl)
                 val conn = url.openConnection() as HttpURLConnection
                 conn.connect()
-                val bitmap = BitmapFactory.decodeStream(conn.inputStream)
+                val bitmap = conn.inputStream.use { BitmapFactory.decodeStream(it) }
+                conn.disconnect()
                 // Views may only be touched on the main thread
                 withContext(Dispatchers.Main) { imageView.setImageBitmap(bitmap) }
             } catch (e: Exception) {
@@ -717,10 +720,10 @@ class CreditCardFragment : BaseFragment() {
     }
 
     /**
-     * Returns the X coordinate of the scan icon.
+     * Returns the X coordinate of the scan icon within the field.
      */
     private fun getScanIconX(et: EditText): Int =
-        et.right - et.compoundDrawables[2].bounds.width()
+        et.width - et.compoundDrawables[2].bounds.width()
 
     /**
      * Observes ViewModel LiveData for state changes.
@@ -788,6 +791,11 @@ class CreditCardFragment : BaseFragment() {
             if (cvvView.isValid) {
 
                 if (SdkConfig.isDebugMode.not() && !billingInfoView.isValid()) {
+                    return
+                }
+
+                if(transactionRef.isNullOrEmpty().not()){
+                    finishWithError(ErrorResponseBody("4","Duplicate transaction",null))
                     return
                 }
 
@@ -944,7 +952,7 @@ class CreditCardFragment : BaseFragment() {
         // The tap counts only on finger release at or past the scan icon's left edge. Returning
         // true consumes it, so the field does not handle that touch.
         return if (event.action == MotionEvent.ACTION_UP &&
-            event.rawX >= getScanIconX(cardForm.cardEditText)
+            event.x >= getScanIconX(cardForm.cardEditText)
         ) {
             startCardScan(); true
         } else false

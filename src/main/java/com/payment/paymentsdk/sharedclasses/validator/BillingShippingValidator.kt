@@ -51,7 +51,7 @@ class BillingShippingValidator(private val details: BaseBillingShippingDetails?,
             }
             // Email is the last check, so returning at once still keeps every earlier failure.
             if (isEmailInvalid(details.email)) {
-                validationError = ValidationState.BillingEmailState(isEmailInvalid(details.email))
+                validationError = ValidationState.BillingEmailState(details.email.isNullOrEmpty())
                 missingInfoSealedLD.value = ValidationEvent.EmailError(details.email.isNullOrEmpty())
                 return false
             }
@@ -94,7 +94,7 @@ class BillingShippingValidator(private val details: BaseBillingShippingDetails?,
             }
 
             if (isEmailInvalid(details.email)) {
-                validationError = if (billing) ValidationState.ShippingEmailState(isEmailInvalid(details.email)) else ValidationState.BillingEmailState(isEmailInvalid(details.email))
+                validationError = if (billing) ValidationState.ShippingEmailState(details.email.isNullOrEmpty()) else ValidationState.BillingEmailState(details.email.isNullOrEmpty())
                 missingInfoSealedLD.value = ValidationEvent.EmailError(details.email.isNullOrEmpty())
                 return false
             }

@@ -133,7 +133,8 @@ class TokenizationFragment : BaseFragment() {
         viewModel.deviceInfo = dialogHelper.getDeviceInfo(config?.pluginName ?: "", config?.pluginVersion ?: "")
         observeViewModel()
         // Throws unless the fragment was created through newInstance with a "ptConfig" argument.
-        viewModel.submitTransaction(viewModel.createTransactionRequest(config!!))
+        // A view model that kept its loading state across a recreated view has already sent it.
+        if (viewModel.loading.value == null) viewModel.submitTransaction(viewModel.createTransactionRequest(config!!))
         return view
     }
 

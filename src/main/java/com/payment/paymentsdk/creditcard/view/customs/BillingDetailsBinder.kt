@@ -29,6 +29,7 @@ class BillingDetailsBinder(
     private val backgroundRes: Int,
 ) {
     private var billingDetails: BaseBillingShippingDetails? = null
+    private val fieldWatchers = mutableListOf<Pair<PaytabsEditText, TextWatcher>>()
 
     /**
      * Map values must be PaytabsEditText. A field missing from the map makes this a no-op.
@@ -38,11 +39,13 @@ class BillingDetailsBinder(
     }
 
     /**
-     * Each call adds another watcher; watchers added earlier stay attached.
+     * Each call adds another watcher; bindDetails removes those of the previous bind.
      */
     private fun addFieldListener(field: FormField, listener: (String) -> Unit) {
         val paytabsEditText = (paymentSdkEditTextsMap[field] as PaytabsEditText?) ?: return
-        paytabsEditText.editText.addTextChangedListener(FieldTextWatcher(listener, paytabsEditText))
+        val watcher = FieldTextWatcher(listener, paytabsEditText)
+        paytabsEditText.editText.addTextChangedListener(watcher)
+        fieldWatchers.add(paytabsEditText to watcher)
     }
 
     fun expand() {
@@ -67,6 +70,8 @@ class BillingDetailsBinder(
      */
     fun bindDetails(details: BaseBillingShippingDetails?) {
         billingDetails = details
+        fieldWatchers.forEach { (field, watcher) -> field.editText.removeTextChangedListener(watcher) }
+        fieldWatchers.clear()
 
         // An unknown code gives an empty name.
         val countryName = CountryUtils.countryNameOf(details?.countryCode).orEmpty()
@@ -103,8 +108,10 @@ class BillingDetailsBinder(
     }
 
     fun updateZipForCountry(countryCode: String?, countryName: String) {
-        // An invalid code returns early, leaving both the ZIP and COUNTRY fields unchanged.
+        // An invalid code returns early, leaving the ZIP field unchanged; COUNTRY gets the given
+        // name, empty for an unknown code.
         if (!CountryUtils.isValidCountryCode(countryCode)) {
+            setFieldText(countryName, FormField.COUNTRY)
             return
         }
 

@@ -38,11 +38,11 @@ internal class DiscountsView : FrameLayout {
     fun setTitles(titles: List<String>) {
         // Needs at least one title. An empty list throws IndexOutOfBoundsException.
         discount1Title.text = titles[0]
-        // Nothing here hides the second title again, so an earlier VISIBLE state remains.
+        // A single title hides the second one again.
         if(titles.size > 1) {
             discount2Title.visibility = View.VISIBLE
             discount2Title.text = titles[1]
-        }
+        } else discount2Title.visibility = View.GONE
         // Uses the full list size. For example, with five titles two are shown and 5 is formatted
         // into the text.
         seeAllDiscounts.text = context.getString(R.string.payment_sdk_discount_see_all, titles.size)

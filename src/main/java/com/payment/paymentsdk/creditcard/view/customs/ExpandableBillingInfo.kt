@@ -310,7 +310,8 @@ class ExpandableBillingInfo : ConstraintLayout {
 
     private fun observeErrors() {
         // handleError() runs only while lifeCycleOwner is at least started and stops when it is
-        // destroyed.
+        // destroyed. The observer of an earlier failure is replaced, so each error is handled once.
+        this.validationErrors.removeObservers(this.lifeCycleOwner)
         this.validationErrors.observe(this.lifeCycleOwner) { handleError(this, it) }
     }
 

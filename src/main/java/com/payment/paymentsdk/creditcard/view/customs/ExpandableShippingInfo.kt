@@ -131,6 +131,8 @@ class ExpandableShippingInfo : ConstraintLayout {
         }
 
         private fun observeValidation() {
+            // One observer at a time, however often validation fails.
+            validationState.removeObservers(viewLifeCycleOwner)
             validationState.observe(viewLifeCycleOwner) { showValidationError(it) }
         }
 
