@@ -103,7 +103,7 @@ class PaymentConfigViewModel(
     fun configure(ptConfigData: PaymentSdkConfigurationDetails) {
         // Both keys must be non-null, or this throws NullPointerException before any setting is
         // applied.
-        SdkConfig.baseUrl = ptConfigData.serverKey!!
+        SdkConfig.serverKey = ptConfigData.serverKey!!
         SdkConfig.authToken = truncateOrPadClientKey(ptConfigData.clientKey!!, 32)
 
         // With no merchant country, the region set earlier is left as it was.

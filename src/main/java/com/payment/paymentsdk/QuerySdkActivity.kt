@@ -66,7 +66,7 @@ class QuerySdkActivity : AppCompatActivity() {
     }
 
     private fun assignGlobalValues(ptConfigData: PaymentSDKQueryConfiguration) {
-        ptConfigData.serverKey!!.apply { SdkConfig.baseUrl = this }
+        SdkConfig.serverKey = ptConfigData.serverKey!!
         ptConfigData.clientKey!!.apply { SdkConfig.authToken = transformClientKeyTo(this, 32) }
         assignSelectedRegion(ptConfigData)
     }

@@ -36,7 +36,7 @@ class TransactionServiceTest : PaymentTestSupport() {
     private fun sent(): JsonObject = JsonParser.parseString(gateway.lastPaymentRequest).asJsonObject
 
     @Before
-    fun serverKey() { SdkConfig.baseUrl = SERVER_KEY }
+    fun serverKey() { SdkConfig.serverKey = SERVER_KEY }
 
     @Test
     fun eachBuilderSendsItsPaymentFields() = runBlocking {
@@ -83,7 +83,7 @@ class TransactionServiceTest : PaymentTestSupport() {
         val redirect = (service.processTransaction(card(VISA)) as PaymentResult.Failure).value as TransactionResponseBody
         assertTrue(redirect.redirectUrl!!.startsWith(gateway.url + "3ds/"))
 
-        SdkConfig.baseUrl = "WRONG-KEY"
+        SdkConfig.serverKey = "WRONG-KEY"
         val error = (service.processTransaction(card(VISA)) as PaymentResult.Error).errorResponseBody
         assertEquals("1" to "Authentication failed. Check authentication header.", error.code to error.msg)
 

@@ -5,7 +5,7 @@ package com.payment.paymentsdk.helper
  */
 abstract class SdkConfig {
     companion object {
-        var baseUrl: String = ""
+        var serverKey: String = ""
         var authToken: String = ""
         var isDebugMode: Boolean = false
         var isSandboxMode: Boolean = false
