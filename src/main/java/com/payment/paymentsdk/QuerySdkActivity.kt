@@ -129,7 +129,7 @@ class QuerySdkActivity : AppCompatActivity() {
         observeViewModel()
 
         queryConfig?.apply {
-            viewModel.submitPayment(this.transactionReference, this.profileID)
+            viewModel.queryTransaction(this.transactionReference, this.profileID)
         }?: return
     }
 

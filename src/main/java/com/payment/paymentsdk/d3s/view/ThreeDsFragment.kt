@@ -44,7 +44,7 @@ class ThreeDsFragment : BaseFragment() {
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                     if (returnUrl.isNullOrEmpty() || !url.startsWith(returnUrl)) return false
                     view.stopLoading()
-                    viewModel.submitPayment(args.getString(TRAN_REF) ?: "", args.getString(PROFILE_ID) ?: "")
+                    viewModel.queryTransaction(args.getString(TRAN_REF) ?: "", args.getString(PROFILE_ID) ?: "")
                     return true
                 }
             }

@@ -17,10 +17,10 @@ class TransactionViewModel(private val repo: D3sRepository) : BaseViewModel() {
      * Runs on viewModelScope, which uses the main dispatcher, so the LiveData values below can be
      * set directly; the job is cancelled when the ViewModel is cleared.
      */
-    fun submitPayment(paRes:String,transactionReference:String){
+    fun queryTransaction(tranRef:String,profileId:String){
         viewModelScope.launch {
             loading.value = true
-            val response = repo.queryTransaction(paRes,transactionReference)
+            val response = repo.queryTransaction(tranRef,profileId)
             // Loading is cleared before any outcome is posted, so observers never see a result
             // while loading is still true.
             loading.value = false

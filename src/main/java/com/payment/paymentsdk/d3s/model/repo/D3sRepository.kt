@@ -21,10 +21,10 @@ class D3sRepository(private val encryptor: AesEncryptor) {
     private val apiService =
         RetrofitProvider.getRetrofit().create(PaymentApi::class.java)
 
-    suspend fun queryTransaction(tranRef: String, merchantTranRef: String): D3sResponse =
+    suspend fun queryTransaction(tranRef: String, profileId: String): D3sResponse =
         try {
             val queryRequestBody =
-                QueryTransactionRequestBody(merchantTranRef = merchantTranRef, tranRef = tranRef)
+                QueryTransactionRequestBody(profileId = profileId, tranRef = tranRef)
             // The query is sent as an encrypted JSON string, never as the plain request object.
             val mRequestBody = encryptor.encrypt(queryRequestBody.toJson())
             val response = apiService.queryPayment(mRequestBody)
