@@ -65,7 +65,7 @@ internal class ApmsPaymentFragment : PaymentBaseFragment() {
         // Missing config falls back to empty plugin name and version for the loader.
         val pluginName = ptConfig?.pluginName ?: ""
         val pluginVersion = ptConfig?.pluginVersion ?: ""
-        viewModel.deviceInfo = loadingHelper.getDeviceInfo(pluginName, pluginVersion)
+        viewModel.deviceInfo = pluginInfoProvider.getDeviceInfo(pluginName, pluginVersion)
 
         // Observers are attached before the request is started.
         observeViewModel(view)

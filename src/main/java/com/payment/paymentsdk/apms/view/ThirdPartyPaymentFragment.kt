@@ -36,7 +36,7 @@ class ThirdPartyPaymentFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_sam_pay, container, false)
         // Device info is handed to the view model before the transaction request is built and
         // submitted; a missing plugin name or version falls back to an empty string.
-        viewModel.deviceInfo = dialogHelper.getDeviceInfo(configDetails?.pluginName ?: "", configDetails?.pluginVersion ?: "")
+        viewModel.deviceInfo = pluginInfoProvider.getDeviceInfo(configDetails?.pluginName ?: "", configDetails?.pluginVersion ?: "")
         bindObservers(view)
         // configDetails!! throws if the fragment was not created through newInstance, because
         // "ptConfig" is then absent from the arguments. A view model that kept its loading state

@@ -106,7 +106,7 @@ class CreditCardFragment : BaseFragment() {
         applyWindowInsets(rootView)
 
         val cardForm = rootView.findViewById<CardForm>(R.id.card_form)
-        val deviceInfo = dialogHelper.getDeviceInfo(
+        val deviceInfo = pluginInfoProvider.getDeviceInfo(
             pluginVersion = configDetails?.pluginVersion
                 ?: "",
             pluginName = configDetails?.pluginName ?: ""

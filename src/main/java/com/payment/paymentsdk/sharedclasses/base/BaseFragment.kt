@@ -11,9 +11,9 @@ import com.payment.paymentsdk.sharedclasses.model.response.toPaymentSdkTransacti
 
 open class BaseFragment : Fragment(), PaymentProgressListener {
 
-    val dialogHelper: PluginInfoProvider by lazy { createDialogHelper() }
+    val pluginInfoProvider: PluginInfoProvider by lazy { createPluginInfoProvider() }
 
-    private fun createDialogHelper(): PluginInfoProvider {
+    private fun createPluginInfoProvider(): PluginInfoProvider {
         return PluginInfoProvider(requireActivity())
     }
 

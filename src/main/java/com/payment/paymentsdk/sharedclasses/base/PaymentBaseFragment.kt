@@ -14,12 +14,12 @@ internal open class PaymentBaseFragment : Fragment(), PaymentProgressListener {
     /**
      * Lazy, so requireActivity runs on first use, when the fragment must already be attached.
      */
-    val loadingHelper: PluginInfoProvider by lazy { PluginInfoProvider(requireActivity()) }
+    val pluginInfoProvider: PluginInfoProvider by lazy { PluginInfoProvider(requireActivity()) }
 
     private var paymentInProgress: Boolean = true
 
-    final override fun setPaymentInProgress(paymentInProgress: Boolean) {
-        this.paymentInProgress = paymentInProgress
+    final override fun setPaymentInProgress(inProgress: Boolean) {
+        this.paymentInProgress = inProgress
     }
 
     /**

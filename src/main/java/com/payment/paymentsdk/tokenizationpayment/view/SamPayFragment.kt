@@ -39,7 +39,7 @@ internal class SamPayFragment : PaymentBaseFragment() {
         // A missing plugin name or version is sent as an empty string.
         val pluginName = config?.pluginName ?: ""
         val pluginVersion = config?.pluginVersion ?: ""
-        viewModel.deviceInfo = loadingHelper.getDeviceInfo(pluginName, pluginVersion)
+        viewModel.deviceInfo = pluginInfoProvider.getDeviceInfo(pluginName, pluginVersion)
         observeViewModel()
         // config!! throws if the "ptConfig" argument is absent. Observers are attached first so
         // the results of this request reach them.

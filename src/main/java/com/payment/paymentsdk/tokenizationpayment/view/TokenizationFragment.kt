@@ -130,7 +130,7 @@ class TokenizationFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_sam_pay, container, false)
         // Set before the request is created and submitted below; a missing plugin name or version
         // is passed as an empty string.
-        viewModel.deviceInfo = dialogHelper.getDeviceInfo(config?.pluginName ?: "", config?.pluginVersion ?: "")
+        viewModel.deviceInfo = pluginInfoProvider.getDeviceInfo(config?.pluginName ?: "", config?.pluginVersion ?: "")
         observeViewModel()
         // Throws unless the fragment was created through newInstance with a "ptConfig" argument.
         // A view model that kept its loading state across a recreated view has already sent it.
