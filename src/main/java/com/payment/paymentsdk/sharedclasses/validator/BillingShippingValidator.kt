@@ -8,7 +8,7 @@ import com.payment.paymentsdk.sharedclasses.base.BaseBillingShippingDetails
 import com.payment.paymentsdk.sharedclasses.sealed.ValidationEvent
 import com.payment.paymentsdk.sharedclasses.sealed.ValidationState
 
-class BillingShippingValidator(private val details: BaseBillingShippingDetails?, private val billing: Boolean) {
+class BillingShippingValidator(private val details: BaseBillingShippingDetails?, private val shipping: Boolean) {
 
     /**
      * Holds only the last failing check, because each later failure overwrites it. Email is
@@ -28,15 +28,15 @@ class BillingShippingValidator(private val details: BaseBillingShippingDetails?,
         var valid = true
 
         // These shortcuts run before the null check, so a null details object still passes in
-        // debug mode, and in sandbox mode for billing.
+        // debug mode, and in sandbox mode for shipping.
         if (SdkConfig.isDebugMode) return true
-        if (SdkConfig.isSandboxMode && billing) return true
+        if (SdkConfig.isSandboxMode && shipping) return true
 
         // The Boolean given to each state and event is true when the field is null or empty, and
         // false when it is present but rejected.
         if (details == null) {
             validationError =
-                if (billing) ValidationState.ShippingObjectNullState else ValidationState.BillingObjectNullState
+                if (shipping) ValidationState.ShippingObjectNullState else ValidationState.BillingObjectNullState
             missingInfoSealedLD.value = ValidationEvent.MissingDetails
             return false
         }
@@ -57,44 +57,44 @@ class BillingShippingValidator(private val details: BaseBillingShippingDetails?,
             }
         }else{
             if (isCountryCodeInvalid(details.countryCode)) {
-                validationError = if (billing) ValidationState.ShippingCountryState(details.countryCode.isNullOrEmpty()) else ValidationState.BillingCountryState(details.countryCode.isNullOrEmpty())
+                validationError = if (shipping) ValidationState.ShippingCountryState(details.countryCode.isNullOrEmpty()) else ValidationState.BillingCountryState(details.countryCode.isNullOrEmpty())
                 missingInfoSealedLD.value = ValidationEvent.CountryError(details.countryCode.isNullOrEmpty())
                 valid = false
             }
             if (isCityMissing(details.city)) {
-                validationError = if (billing) ValidationState.ShippingCityState(details.city.isNullOrEmpty()) else ValidationState.BillingCityState(details.city.isNullOrEmpty())
+                validationError = if (shipping) ValidationState.ShippingCityState(details.city.isNullOrEmpty()) else ValidationState.BillingCityState(details.city.isNullOrEmpty())
                 missingInfoSealedLD.value = ValidationEvent.CityError(details.city.isNullOrEmpty())
                 valid = false
             }
             if (isStateMissing(details.state)) {
-                validationError = if (billing) ValidationState.ShippingStateState(details.state.isNullOrEmpty()) else ValidationState.BillingStateState(details.state.isNullOrEmpty())
+                validationError = if (shipping) ValidationState.ShippingStateState(details.state.isNullOrEmpty()) else ValidationState.BillingStateState(details.state.isNullOrEmpty())
                 missingInfoSealedLD.value = ValidationEvent.StateError(details.state.isNullOrEmpty())
                 valid = false
             }
             if (isAddressLineMissing(details.addressLine)) {
-                validationError = if (billing) ValidationState.ShippingStreetState(details.addressLine.isNullOrEmpty()) else ValidationState.BillingStreetState(details.addressLine.isNullOrEmpty())
+                validationError = if (shipping) ValidationState.ShippingStreetState(details.addressLine.isNullOrEmpty()) else ValidationState.BillingStreetState(details.addressLine.isNullOrEmpty())
                 missingInfoSealedLD.value = ValidationEvent.AddressError(details.addressLine.isNullOrEmpty())
                 valid = false
             }
             if (isZipInvalid(details.zip, details.countryCode)) {
-                validationError = if (billing) ValidationState.ShippingZipState(details.zip.isNullOrEmpty()) else ValidationState.BillingZipState(details.zip.isNullOrEmpty())
+                validationError = if (shipping) ValidationState.ShippingZipState(details.zip.isNullOrEmpty()) else ValidationState.BillingZipState(details.zip.isNullOrEmpty())
                 missingInfoSealedLD.value = ValidationEvent.ZipError(details.zip.isNullOrEmpty())
                 valid = false
             }
 
             if(isNameMissing(details.name, requireName)){
-                validationError = if (billing) ValidationState.ShippingNameState(details.name.isNullOrEmpty()) else ValidationState.BillingNameState(details.name.isNullOrEmpty())
+                validationError = if (shipping) ValidationState.ShippingNameState(details.name.isNullOrEmpty()) else ValidationState.BillingNameState(details.name.isNullOrEmpty())
                 missingInfoSealedLD.value = ValidationEvent.NameError(details.name.isNullOrEmpty())
                 valid = false
             }
             if (isPhoneMissing(details.phone)) {
-                validationError = if (billing) ValidationState.ShippingPhoneState(details.phone.isNullOrEmpty()) else ValidationState.BillingPhoneState(details.phone.isNullOrEmpty())
+                validationError = if (shipping) ValidationState.ShippingPhoneState(details.phone.isNullOrEmpty()) else ValidationState.BillingPhoneState(details.phone.isNullOrEmpty())
                 missingInfoSealedLD.value = ValidationEvent.PhoneError(details.phone.isNullOrEmpty())
                 valid = false
             }
 
             if (isEmailInvalid(details.email)) {
-                validationError = if (billing) ValidationState.ShippingEmailState(details.email.isNullOrEmpty()) else ValidationState.BillingEmailState(details.email.isNullOrEmpty())
+                validationError = if (shipping) ValidationState.ShippingEmailState(details.email.isNullOrEmpty()) else ValidationState.BillingEmailState(details.email.isNullOrEmpty())
                 missingInfoSealedLD.value = ValidationEvent.EmailError(details.email.isNullOrEmpty())
                 return false
             }
@@ -120,8 +120,8 @@ class BillingShippingValidator(private val details: BaseBillingShippingDetails?,
     private fun isPhoneMissing(phone: String?) = phone.isNullOrEmpty()
 
     private fun isNameMissing(name: String?, requireName: Boolean): Boolean {
-        // A name is needed only for billing details or when the caller asks for it.
-        if (!billing && !requireName) return false
+        // A name is needed for shipping details, or when the caller asks for it.
+        if (!shipping && !requireName) return false
         return name.isNullOrEmpty()
     }
 

@@ -16,13 +16,9 @@ class PaymentConfigValidator(private val configurationDetails: PaymentSdkConfigu
     private val billingValidator = BillingShippingValidator(configurationDetails?.billingDetails, false)
     private val shippingValidator = BillingShippingValidator(configurationDetails?.shippingDetails, true)
 
-    /**
-     * Returns true when the code fails the country check. That is why validate reports
-     * MerchantCountryState.
-     */
-    private fun isNotEmpty(merchantCountryCode: String?) = !CountryUtils.isValidCountryCode(merchantCountryCode)
+    private fun isMerchantCountryInvalid(merchantCountryCode: String?) = !CountryUtils.isValidCountryCode(merchantCountryCode)
 
-    private fun isValidIp(customerIP: String?): Boolean {
+    private fun isInvalidIp(customerIP: String?): Boolean {
         val ipRegex = Regex("^(?:[0-9]{1,3}\\.){3}[0-9]{1,3}$")
         return customerIP != null && !customerIP.matchesRegex(ipRegex)
     }
@@ -99,7 +95,7 @@ class PaymentConfigValidator(private val configurationDetails: PaymentSdkConfigu
      */
     private fun isRequest3DSInvalid(): Boolean {
         return configurationDetails?.token.isNullOrEmpty() ||
-            (configurationDetails != null && configurationDetails.request3DS)
+            configurationDetails.request3DS
     }
 
     /**
@@ -172,12 +168,12 @@ class PaymentConfigValidator(private val configurationDetails: PaymentSdkConfigu
             return
         }
 
-        if (isValidIp(configurationDetails.customerIp)) {
+        if (isInvalidIp(configurationDetails.customerIp)) {
             validationState = ValidationState.CustomerIpState
             return
         }
 
-        if (isNotEmpty(configurationDetails.merchantCountry)) {
+        if (isMerchantCountryInvalid(configurationDetails.merchantCountry)) {
             validationState = ValidationState.MerchantCountryState(configurationDetails.merchantCountry.isNullOrEmpty())
             return
         }
