@@ -14,7 +14,7 @@ class SamsungPayRequestBuilder(private val configDetails: PaymentSdkConfiguratio
     private var samsungPayToken: String? = null
     private var deviceInfo: PtDeviceInfo? = null
 
-    fun setTransactionId(samsungPayToken: String?) = apply { this.samsungPayToken = samsungPayToken }
+    fun withSamsungPayToken(samsungPayToken: String?) = apply { this.samsungPayToken = samsungPayToken }
 
     fun withDeviceInfo(deviceInfo: PtDeviceInfo?) = apply { this.deviceInfo = deviceInfo }
 

@@ -20,8 +20,8 @@ class SamsungPayViewModel(
     val successResult = MutableLiveData<TransactionResponseBody>()
     val declinedResult = MutableLiveData<TransactionResponseBody>()
 
-    fun startTransaction(transactionRef: String?) {
-        val body = buildRequest(transactionRef, configDetails!!)
+    fun startTransaction(samsungPayToken: String?) {
+        val body = buildRequest(samsungPayToken, configDetails!!)
         viewModelScope.launch {
             loading.value = true
             val response = repository.sendTransaction(body)
@@ -45,10 +45,10 @@ class SamsungPayViewModel(
         }
     }
 
-    fun buildRequest(transactionRef: String?, ptConfigData: PaymentSdkConfigurationDetails): TransactionRequestBody {
+    fun buildRequest(samsungPayToken: String?, ptConfigData: PaymentSdkConfigurationDetails): TransactionRequestBody {
 
         return SamsungPayRequestBuilder(ptConfigData)
-            .setTransactionId(transactionRef)
+            .withSamsungPayToken(samsungPayToken)
             .withDeviceInfo(deviceInfo)
             .build()
 
