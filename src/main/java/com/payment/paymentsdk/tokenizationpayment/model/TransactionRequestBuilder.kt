@@ -5,7 +5,6 @@ import com.payment.paymentsdk.integrationmodels.toCardApproval
 import com.payment.paymentsdk.integrationmodels.toCardDiscounts
 import com.payment.paymentsdk.sharedclasses.model.request.PtDeviceInfo
 import com.payment.paymentsdk.sharedclasses.model.request.TransactionRequestBody
-import java.util.Locale
 
 /**
  * Collects per-call values the configuration does not hold; any value never set is sent as null.
@@ -13,17 +12,17 @@ import java.util.Locale
 class TransactionRequestBuilder(
     private val configDetails: PaymentSdkConfigurationDetails,
 ) {
-    private var reference: String? = null
+    private var token: String? = null
     private var deviceInfo: PtDeviceInfo? = null
-    private var invoiceId: String? = null
-    private var terminalId: String? = null
+    private var tokenFormat: String? = null
+    private var transactionReference: String? = null
 
     /**
      * Each with* call overwrites the earlier value and null clears it; returning this allows
      * chaining.
      */
-    fun withReference(reference: String?): TransactionRequestBuilder {
-        this.reference = reference
+    fun withToken(token: String?): TransactionRequestBuilder {
+        this.token = token
         return this
     }
 
@@ -32,13 +31,13 @@ class TransactionRequestBuilder(
         return this
     }
 
-    fun withInvoiceId(invoiceId: String?): TransactionRequestBuilder {
-        this.invoiceId = invoiceId
+    fun withTokenFormat(tokenFormat: String?): TransactionRequestBuilder {
+        this.tokenFormat = tokenFormat
         return this
     }
 
-    fun withTerminalId(terminalId: String?): TransactionRequestBuilder {
-        this.terminalId = terminalId
+    fun withTransactionReference(transactionReference: String?): TransactionRequestBuilder {
+        this.transactionReference = transactionReference
         return this
     }
     /**
@@ -46,40 +45,27 @@ class TransactionRequestBuilder(
      * next body.
      */
     fun build(): TransactionRequestBody {
-        val cartAmount = configDetails.amount
-        val currencyIso = configDetails.currencyCode
-        val cartId = configDetails.cartId
-        val cartDescription = configDetails.cartDescription
-        // The literal is already upper case, so this always yields "RECURRING" whatever the device
-        // locale.
-        val tokenizeType = "RECURRING".uppercase(Locale.getDefault())
-        val transactionType = configDetails.transactionType
-        val locale = configDetails.locale.toString()
-        val profileId = configDetails.profileId
-        val apiCallBack = configDetails.callback
-        // A null discount list stays null instead of becoming empty; otherwise items map one to
-        // one in order.
-        val cardDiscounts = configDetails.cardDiscount?.map {
-            it.toCardDiscounts()
-        }
-        val cardApproval = configDetails.cardApproval?.toCardApproval()
         return TransactionRequestBody(
-            tranClass = tokenizeType,
-            tranType = transactionType,
-            profileId = profileId,
-            cartId = cartId,
-            currency = currencyIso,
-            amount = cartAmount,
-            cartDescription = cartDescription,
-            callback = apiCallBack,
-            token = reference,
-            locale = locale,
+            tranClass = "RECURRING",
+            tranType = configDetails.transactionType,
+            profileId = configDetails.profileId,
+            cartId = configDetails.cartId,
+            currency = configDetails.currencyCode,
+            amount = configDetails.amount,
+            cartDescription = configDetails.cartDescription,
+            callback = configDetails.callback,
+            token = token,
+            locale = configDetails.locale.toString(),
             deviceInfo = deviceInfo,
-            tokenFormat = invoiceId,
-            tranRef = terminalId,
+            tokenFormat = tokenFormat,
+            tranRef = transactionReference,
             card = null,
-            cardDiscounts = cardDiscounts,
-            cardApproval = cardApproval
+            // A null discount list stays null instead of becoming empty; otherwise items map one
+            // to one in order.
+            cardDiscounts = configDetails.cardDiscount?.map {
+                it.toCardDiscounts()
+            },
+            cardApproval = configDetails.cardApproval?.toCardApproval()
         )
     }
 }

@@ -52,10 +52,10 @@ class TokenizationViewModel(private val repository: TokenizationRepository) : Ba
      */
     fun createTransactionRequest(ptConfigData: PaymentSdkConfigurationDetails): TransactionRequestBody {
         return TransactionRequestBuilder(ptConfigData)
-            .withReference(ptConfigData.token)
+            .withToken(ptConfigData.token)
             .withDeviceInfo(deviceInfo)
-            .withInvoiceId(ptConfigData.tokenFormat)
-            .withTerminalId(ptConfigData.transactionReference)
+            .withTokenFormat(ptConfigData.tokenFormat)
+            .withTransactionReference(ptConfigData.transactionReference)
             .build()
     }
 }
