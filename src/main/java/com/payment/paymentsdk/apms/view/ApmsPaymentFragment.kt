@@ -91,7 +91,7 @@ internal class ApmsPaymentFragment : PaymentBaseFragment() {
                 val d3sFragment = ThreeDsFragment.newInstance(
                     profileId = ptConfig?.profileId,
                     redirectUrl = transactionResponse.redirectUrl,
-                    returnUrl = transactionResponse.returnX,
+                    returnUrl = transactionResponse.returnUrl,
                     tranRef = transactionResponse.tranRef,
                     isApm = true
                 )

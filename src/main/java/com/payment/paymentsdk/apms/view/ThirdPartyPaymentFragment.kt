@@ -60,7 +60,7 @@ class ThirdPartyPaymentFragment : BaseFragment() {
 
     private fun launchThreeDs(response: TransactionResponseBody) {
         val profileId = configDetails?.profileId
-        addFragment(ThreeDsFragment.newInstance(profileId, response.redirectUrl, response.returnX, response.tranRef, true))
+        addFragment(ThreeDsFragment.newInstance(profileId, response.redirectUrl, response.returnUrl, response.tranRef, true))
     }
 
     private fun addFragment(fragment: Fragment) {

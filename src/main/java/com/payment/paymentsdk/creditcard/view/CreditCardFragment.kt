@@ -974,7 +974,7 @@ class CreditCardFragment : BaseFragment() {
             ThreeDsFragment.newInstance(
                 configDetails?.profileId,
                 response.redirectUrl,
-                response.returnX,
+                response.returnUrl,
                 response.tranRef
             )
         )

@@ -69,7 +69,7 @@ internal class SamPayFragment : PaymentBaseFragment() {
                 ThreeDsFragment.newInstance(
                     profileId = config?.profileId,
                     redirectUrl = it.redirectUrl,
-                    returnUrl = it.returnX,
+                    returnUrl = it.returnUrl,
                     tranRef = it.tranRef
                 )
             )

@@ -58,7 +58,7 @@ class TokenizationFragment : BaseFragment() {
     private fun observeViewModel() {
         viewModel.loading.observe(viewLifecycleOwner) { isLoading -> toggleLoading(isLoading) }
         viewModel.transactionResult.observe(viewLifecycleOwner) { handleTransactionSuccess(it!!) }
-        // An error response goes to the 3DS screen using its redirectUrl, returnX and tranRef
+        // An error response goes to the 3DS screen using its redirectUrl, returnUrl and tranRef
         // instead of finishing the flow.
         viewModel.transactionError.observe(viewLifecycleOwner) { navigateTo3ds(it) }
         viewModel.errorEvent.observe(viewLifecycleOwner) { handleError(it) }
@@ -87,7 +87,7 @@ class TokenizationFragment : BaseFragment() {
             ThreeDsFragment.newInstance(
                 profileId,
                 response.redirectUrl,
-                response.returnX,
+                response.returnUrl,
                 response.tranRef
             )
         addFragment(clickToPayFragment)

@@ -25,7 +25,7 @@ data class TransactionResponseBody(
     @SerializedName("redirect_url")
     val redirectUrl: String?,
     @SerializedName("return")
-    val returnX: String?,
+    val returnUrl: String?,
     @SerializedName("payment_result")
     val paymentResult: PaymentResult?,
     @SerializedName("payment_info")
