@@ -27,7 +27,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.createViewModelLazy
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
 
 import com.getbouncer.cardscan.ui.f
@@ -80,12 +80,8 @@ class CreditCardFragment : BaseFragment() {
      * The factory reads configDetails from the arguments, so the ViewModel is built with this
      * fragment's configuration.
      */
-    private val viewModel by createViewModelLazy(
-        CreditCardViewModel::class,
-        { viewModelStore },
-        factoryProducer = ::createViewModelFactory,
-    )
-    private val utilitiesLazy by lazy { CurrencyFormatter(requireContext()) }
+    private val viewModel: CreditCardViewModel by viewModels(factoryProducer = ::createViewModelFactory)
+    private val currencyFormatter by lazy { CurrencyFormatter(requireContext()) }
     /**
      * Null when the fragment was created without newInstance's arguments; most helpers then fall
      * back to defaults.
@@ -179,7 +175,6 @@ class CreditCardFragment : BaseFragment() {
 ///////////////////////////////////////////////////////////////////////////
 
     private fun applyThemeAttributes() {
-        // 1. Get the entire attribute collection first
         val typedArray = requireContext().obtainStyledAttributes(
             null,
             R.styleable.PaymentSdkTheme,
@@ -187,12 +182,11 @@ class CreditCardFragment : BaseFragment() {
             0
         )
         try {
-            // 2. Now pass the actual TypedArray into your helper methods
             applyTitleBackground(typedArray)
             applyTitleAlignment(typedArray)
             applyViewShadows(typedArray)
         } finally {
-            // 3. Always recycle to avoid memory leaks
+            // Always recycle to avoid memory leaks
             typedArray.recycle()
         }
     }
@@ -329,13 +323,13 @@ class CreditCardFragment : BaseFragment() {
             discountView.visibility = View.VISIBLE
             discountView.paintFlags = (discountView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG)
 
-            val currency = utilitiesLazy.getCurrencySymbol(configDetails?.currencyCode)
+            val currency = currencyFormatter.getCurrencySymbol(configDetails?.currencyCode)
             discountView.text = "${configDetails?.amount} $currency"
         }
 
         // The main amount label is updated on every card number change, falling back to the full
         // amount when no discount applies.
-        view?.let { amount(discountedAmount ?: configDetails?.amount ?: 0.0, it) }
+        view?.let { showAmount(discountedAmount ?: configDetails?.amount ?: 0.0, it) }
     }
 
     /**
@@ -416,10 +410,10 @@ class CreditCardFragment : BaseFragment() {
     }
 
     private fun registerResultListeners() {
-        setFragmentResultListener(REQUEST_KB) { bundle ->
+        setFragmentResultListener(REQUEST_BILLING_COUNTRY) { bundle ->
             onBillingCountryBundle(bundle)
         }
-        setFragmentResultListener(REQUEST_KS) { bundle ->
+        setFragmentResultListener(REQUEST_SHIPPING_COUNTRY) { bundle ->
             onShippingCountryBundle(bundle)
         }
     }
@@ -524,7 +518,7 @@ class CreditCardFragment : BaseFragment() {
      */
     private fun setupPaymentDetails(view: View) {
         val amount = configDetails?.amount ?: 0.0
-        amount(amount, view)
+        showAmount(amount, view)
 
         // Logo.
         loadLogo(view.findView(R.id.pt_iv_logo))
@@ -543,8 +537,8 @@ class CreditCardFragment : BaseFragment() {
      * Formats as the Double's string then the symbol, so 90.0 is shown as "90.0" followed by a
      * space and the currency symbol.
      */
-    private fun amount(amount: Double, view: View) {
-        val currency = utilitiesLazy.getCurrencySymbol(configDetails?.currencyCode)
+    private fun showAmount(amount: Double, view: View) {
+        val currency = currencyFormatter.getCurrencySymbol(configDetails?.currencyCode)
         val amountTextView = view.findView<TextView>(R.id.pt_tv_amount)
         amountTextView.text = "$amount $currency"
     }
@@ -566,7 +560,7 @@ class CreditCardFragment : BaseFragment() {
         billingInfoView.bind(
             billingDetails = configDetails?.billingDetails,
             lifeCycleOwner = viewLifecycleOwner,
-            onCountryClicked = ::showBillingInfo
+            onCountryClicked = ::showBillingCountrySheet
         )
         // The billing name field shows only when linking is explicitly false. A missing flag hides
         // it, which matches the linked default in setupCardForm.
@@ -576,7 +570,7 @@ class CreditCardFragment : BaseFragment() {
             data = configDetails?.shippingDetails,
             lifecycleOwner = viewLifecycleOwner,
             shouldValidate = configDetails?.forceShippingInfoValidation,
-            onCountryClicked = ::showShippingInfo
+            onCountryClicked = ::showShippingCountrySheet
         )
     }
 
@@ -592,7 +586,7 @@ class CreditCardFragment : BaseFragment() {
 
     private fun setupDiscountListener() {
         discountsView.setSeeAllClickListener {
-            refreshDiscounts()
+            showAllDiscounts()
         }
     }
 
@@ -613,21 +607,21 @@ class CreditCardFragment : BaseFragment() {
     /**
      * Shows billing info country selection.
      */
-    private fun showBillingInfo() {
-        showInfoSheet(REQUEST_KB)
+    private fun showBillingCountrySheet() {
+        showCountrySheet(REQUEST_BILLING_COUNTRY)
     }
 
     /**
      * Shows shipping info country selection.
      */
-    private fun showShippingInfo() {
-        showInfoSheet(REQUEST_KS)
+    private fun showShippingCountrySheet() {
+        showCountrySheet(REQUEST_SHIPPING_COUNTRY)
     }
 
     /**
      * Shows country selection sheet.
      */
-    private fun showInfoSheet(requestKey: String) {
+    private fun showCountrySheet(requestKey: String) {
         CountrySelectionSheet.newInstance(
             keyToListen = requestKey
         ).show(childFragmentManager, "")
@@ -698,7 +692,7 @@ class CreditCardFragment : BaseFragment() {
     private fun setupPayButton(view: View, cardForm: CardForm) {
         val btnPay = view.findView<View>(R.id.pt2_pay_button_id)
         btnPay.onClick {
-            onPayButtonScanned(cardForm)
+            onPayButtonClicked(cardForm)
         }
 
         configDetails?.let { config ->
@@ -757,9 +751,7 @@ class CreditCardFragment : BaseFragment() {
         // A missing link flag counts as linked, so the cardholder name starts out as the billing
         // name.
         if (configDetails?.linkBillingNameWithCardHolderName ?: true) {
-            val cardName = configDetails?.billingDetails?.name
-            val cardNameEditText = cardForm.cardholderNameEditText
-            cardNameEditText.setText(cardName)
+            cardForm.cardholderNameEditText.setText(configDetails?.billingDetails?.name)
         }
     }
 
@@ -984,7 +976,7 @@ class CreditCardFragment : BaseFragment() {
         finishWithError(response)
     }
 
-    private fun onGenericError(unit: Boolean) {
+    private fun onGenericError(failed: Boolean) {
         finishWithError(
             ErrorResponseBody(
                 "-1",
@@ -994,7 +986,7 @@ class CreditCardFragment : BaseFragment() {
         )
     }
 
-    private fun onNetworkError(unit: Boolean) {
+    private fun onNetworkError(noNetwork: Boolean) {
         finishWithError(
             ErrorResponseBody(
                 "-1",
@@ -1021,30 +1013,28 @@ class CreditCardFragment : BaseFragment() {
         }
     }
 
-    private fun onPayButtonScanned(cardForm: CardForm) {
+    private fun onPayButtonClicked(cardForm: CardForm) {
         onPayClicked(cardForm)
     }
 
-    private fun refreshDiscounts() {
+    private fun showAllDiscounts() {
         showDiscountsSheet(getDiscountTitles())
     }
 
     companion object Factory {
         private const val PT_CONFIG = "ptConfig"
         private const val RESULT_BUNDLE_COUNTRY_ISO = "countryIso"
-        private const val REQUEST_KB = "kb"
-        private const val REQUEST_KS = "ks"
+        private const val REQUEST_BILLING_COUNTRY = "kb"
+        private const val REQUEST_SHIPPING_COUNTRY = "ks"
 
         /**
          * Creates new instance with payment config.
          */
         fun newInstance(ptConfig: PaymentSdkConfigurationDetails): CreditCardFragment =
-            this.let {
-                CreditCardFragment().apply {
-                    // The configuration travels in the arguments bundle, so the fragment can be
-                    // recreated with it.
-                    arguments = bundleOf(PT_CONFIG to ptConfig)
-                }
+            CreditCardFragment().apply {
+                // The configuration travels in the arguments bundle, so the fragment can be
+                // recreated with it.
+                arguments = bundleOf(PT_CONFIG to ptConfig)
             }
     }
 }
