@@ -4,15 +4,12 @@ import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 /**
- * Configuration required for querying a previous transaction status
- */
-@Parcelize
-data class
-/**
+ * Configuration required for querying a previous transaction status.
  * All five fields are required non-null strings. Parcelable lets the configuration travel in
  * Intent extras.
  */
-PaymentSDKQueryConfiguration(
+@Parcelize
+data class PaymentSDKQueryConfiguration(
     var serverKey: String,
     var clientKey: String,
     var merchantCountryCode: String,

@@ -60,15 +60,15 @@ internal class CountrySelectionSheet : BottomSheetDialogFragment(),
         return view
     }
 
-    override fun onCountrySelected(t: String) {
-        val countryIso = CountryUtils.getCountryCode(t)
+    override fun onCountrySelected(item: String) {
+        val countryIso = CountryUtils.getCountryCode(item)
         val key = resultKey
 
         // Without a key from newInstance no result is sent, but the sheet still dismisses.
         if (key != null) {
             // The result is one string with the ISO code before the comma and the selected name
             // after it. Receivers have to split it to get both parts.
-            setFragmentResult(key, bundleOf("countryIso" to "$countryIso,$t"))
+            setFragmentResult(key, bundleOf("countryIso" to "$countryIso,$item"))
         }
 
         dismiss()

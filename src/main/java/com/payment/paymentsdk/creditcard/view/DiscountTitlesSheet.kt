@@ -60,7 +60,7 @@ internal class DiscountTitlesSheet : BottomSheetDialogFragment(),
      * Tapping an item does nothing here. The list is for display only and closes through the close
      * icon.
      */
-    override fun onCountrySelected(t: String) {}
+    override fun onCountrySelected(item: String) {}
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The cast holds because BottomSheetDialogFragment creates a BottomSheetDialog.

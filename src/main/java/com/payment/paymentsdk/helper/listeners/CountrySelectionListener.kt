@@ -4,5 +4,5 @@ package com.payment.paymentsdk.helper.listeners
  * Told which item of a selection list was tapped.
  */
 interface CountrySelectionListener {
-    fun onCountrySelected(t: String)
+    fun onCountrySelected(item: String)
 }
