@@ -99,9 +99,7 @@ class ThirdPartyPaymentFragment : BaseFragment() {
         }
 
         private fun createViewModelFactory(): ApmsViewModelFactory {
-            val apiClient = SdkConfig.authToken
-            val repository = AlternativePaymentRepository(AesEncryptor(apiClient))
-            return ApmsViewModelFactory(repository)
+            return ApmsViewModelFactory(AlternativePaymentRepository(AesEncryptor(SdkConfig.authToken)))
         }
     }
 }

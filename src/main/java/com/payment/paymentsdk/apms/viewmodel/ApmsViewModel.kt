@@ -19,14 +19,14 @@ internal class ApmsViewModel(private val repo: AlternativePaymentRepository) : B
             // The loading flag is raised before the suspending call and cleared before the result
             // is posted, so observers see loading end before the outcome arrives.
             loading.value = true
-            val callback = repo.execute(body)
+            val result = repo.execute(body)
             loading.value = false
             // Success and Failure cast their payload to TransactionResponseBody, so any other
             // payload type throws ClassCastException here.
-            when (callback) {
-                is PaymentResult.Success -> successData.value = callback.value as TransactionResponseBody
-                is PaymentResult.Failure -> failureData.value = callback.value as TransactionResponseBody
-                is PaymentResult.Error -> errorEvent.value = callback.errorResponseBody
+            when (result) {
+                is PaymentResult.Success -> successData.value = result.value as TransactionResponseBody
+                is PaymentResult.Failure -> failureData.value = result.value as TransactionResponseBody
+                is PaymentResult.Error -> errorEvent.value = result.errorResponseBody
                 // Idle and Done carry no payload and only raise flag events.
                 PaymentResult.Idle -> emptyEvent.value = true
                 PaymentResult.Done -> failureEvent.value = true

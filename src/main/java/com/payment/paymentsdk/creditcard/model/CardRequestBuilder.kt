@@ -12,8 +12,7 @@ import com.payment.paymentsdk.sharedclasses.model.request.TransactionRequestBody
 /**
  * Card fields start as empty strings, and build() uses whatever has been set by then.
  */
-internal class CardRequestBuilder(ptConfigData:PaymentSdkConfigurationDetails) {
-    private val configData = ptConfigData
+internal class CardRequestBuilder(private val configData: PaymentSdkConfigurationDetails) {
     private var cardNumber: String = ""
     private var expYear: String = ""
     private var expMonth: String = ""
@@ -63,7 +62,7 @@ internal class CardRequestBuilder(ptConfigData:PaymentSdkConfigurationDetails) {
             locale = configData.locale.toString(),
             profileId = configData.profileId,
             shippingDetails = configData.shippingDetails?.toShippingDetails(),
-            framed = if (configData.request3DS) "ECOM".lowercase() else configData.transactionClass,
+            framed = if (configData.request3DS) "ecom" else configData.transactionClass,
             tranType = configData.transactionType,
             tranClass = null,
             tokenFormat = tokenFormat,

@@ -23,8 +23,7 @@ class AesEncryptor(private val key: String) {
             // Base64 of 16 bytes is 24 characters plus a line break, so 16 characters always
             // exist. They are ASCII, so they give exactly the 16-byte IV that CBC needs.
             val nonce = nonceBytesResult.substring(0, 16)
-            val prependedData = nonce + plainText
-            prependedData
+            nonce + plainText
         }
 
 
@@ -41,12 +40,10 @@ class AesEncryptor(private val key: String) {
         if (encrypted == null) return null
 
         // The body holds only the ciphertext. The nonce travels inside it, encrypted.
-        val requestBody = encrypted.toRequestBody(
+        return encrypted.toRequestBody(
             "application/octet-stream".toMediaType(),
             0,
             encrypted.size
         )
-
-        return requestBody
     }
 }

@@ -29,8 +29,7 @@ internal class SamPayFragment : PaymentBaseFragment() {
         val transactionRepository = SamsungPayRepository(
             AesEncryptor(SdkConfig.authToken)
         )
-        val samPayViewModelFactory = SamsungPayViewModelFactory(transactionRepository, PaymentConfigValidator(config), config)
-        samPayViewModelFactory
+        SamsungPayViewModelFactory(transactionRepository, PaymentConfigValidator(config), config)
     }
     private lateinit var loadingProgressBar: ProgressBar
 
@@ -102,9 +101,9 @@ internal class SamPayFragment : PaymentBaseFragment() {
      * put on the back stack so Back returns here.
      */
     private fun addFragment(fragment: Fragment) {
-        val fm = requireActivity().supportFragmentManager.beginTransaction()
-        fm.addToBackStack(null)
-        fm.add(android.R.id.content, fragment, "").commit()
+        val transaction = requireActivity().supportFragmentManager.beginTransaction()
+        transaction.addToBackStack(null)
+        transaction.add(android.R.id.content, fragment, "").commit()
     }
 
     companion object SamPayFragmentFactory {

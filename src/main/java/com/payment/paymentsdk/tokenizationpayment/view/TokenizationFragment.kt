@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import com.payment.paymentsdk.R
 import com.payment.paymentsdk.d3s.view.ThreeDsFragment
@@ -38,8 +37,7 @@ class TokenizationFragment : BaseFragment() {
      * moment.
      */
     private val viewModel: TokenizationViewModel by viewModels {
-        val auth = AesEncryptor(SdkConfig.authToken)
-        TokenizationViewModelFactory(TokenizationRepository(auth))
+        TokenizationViewModelFactory(TokenizationRepository(AesEncryptor(SdkConfig.authToken)))
     }
 
     companion object {
@@ -83,14 +81,14 @@ class TokenizationFragment : BaseFragment() {
 
     private fun navigateTo3ds(response: TransactionResponseBody) {
         val profileId = this.config?.profileId
-        val clickToPayFragment: ThreeDsFragment =
+        val threeDsFragment: ThreeDsFragment =
             ThreeDsFragment.newInstance(
                 profileId,
                 response.redirectUrl,
                 response.returnUrl,
                 response.tranRef
             )
-        addFragment(clickToPayFragment)
+        addFragment(threeDsFragment)
     }
 
     /**
@@ -100,8 +98,7 @@ class TokenizationFragment : BaseFragment() {
         /**
          * start threeDs fragment
          */
-        val fragmentManager: FragmentManager = requireActivity().supportFragmentManager
-        val fragmentTransaction = fragmentManager.beginTransaction()
+        val fragmentTransaction = requireActivity().supportFragmentManager.beginTransaction()
         // With the back stack entry, back removes the 3DS screen and returns here.
         fragmentTransaction.addToBackStack(null)
         // Added over the activity's content root with an empty tag.

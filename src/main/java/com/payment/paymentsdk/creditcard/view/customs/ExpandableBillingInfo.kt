@@ -79,12 +79,11 @@ class ExpandableBillingInfo : ConstraintLayout {
             // The rectangle is rebuilt from the view's current size on each call, so it follows
             // resizes. A 300x120 view gives the rectangle (0, 0, 300, 120) with the dimen radius.
             override fun getOutline(view: View, outline: Outline) {
-                val coordinates = listOf(0, 0, view.width, view.height)
                 outline.setRoundRect(
-                    coordinates[0],
-                    coordinates[1],
-                    coordinates[2],
-                    coordinates[3],
+                    0,
+                    0,
+                    view.width,
+                    view.height,
                     resources.getDimension(R.dimen.payment_sdk_billing_header_corner_radius)
                 )
             }

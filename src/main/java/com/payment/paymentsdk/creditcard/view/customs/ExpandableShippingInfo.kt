@@ -107,24 +107,22 @@ class ExpandableShippingInfo : ConstraintLayout {
 
         private fun setupOutline() {
             // This is the same container handed to the delegate as the expandable card.
-            val cl_outline = view.findViewById<ConstraintLayout>(R.id.cl_main_shipping)
-            val outlineProvider = createOutlineProvider()
-            cl_outline.outlineProvider = outlineProvider
+            val mainLayout = view.findViewById<ConstraintLayout>(R.id.cl_main_shipping)
+            mainLayout.outlineProvider = createOutlineProvider()
             // Clips the children to the rounded outline so the content cannot draw over the
             // corners.
-            cl_outline.clipToOutline = true
+            mainLayout.clipToOutline = true
         }
 
         private fun createOutlineProvider() = object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
                 // The outline is recomputed from the current size on each call, e.g. a 300x120 px
                 // view gives the rect (0, 0, 300, 120).
-                val list = listOf(0, 0, view.width, view.height)
                 outline.setRoundRect(
-                    list[0],
-                    list[1],
-                    list[2],
-                    list[3],
+                    0,
+                    0,
+                    view.width,
+                    view.height,
                     resources.getDimension(R.dimen.payment_sdk_billing_header_corner_radius),
                 )
             }

@@ -91,8 +91,8 @@ class PaytabsEditText: ConstraintLayout {
             0,0)
 
         // When the theme flag is true the label is set to GONE and gives up its space.
-        themeAttributes.getBoolean(R.styleable.PaymentSdkTheme_payment_sdk_hideBillingInputsTitle, false).let{ isShown ->
-            if(isShown){
+        themeAttributes.getBoolean(R.styleable.PaymentSdkTheme_payment_sdk_hideBillingInputsTitle, false).let{ hideTitle ->
+            if(hideTitle){
                 constraintLayout.findViewById<TextView>(R.id.payment_sdk_tv_input_field_label).visibility = GONE
             }
         }
@@ -100,9 +100,9 @@ class PaytabsEditText: ConstraintLayout {
     }
 
     private fun showDropDownArrow(){
-        val d = ContextCompat.getDrawable(context, R.drawable.payment_sdk_ic_arrow_down)
+        val arrow = ContextCompat.getDrawable(context, R.drawable.payment_sdk_ic_arrow_down)
         editText.apply {
-            setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,  d, null)
+            setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,  arrow, null)
             isFocusable = false
             isFocusableInTouchMode = false
         }
