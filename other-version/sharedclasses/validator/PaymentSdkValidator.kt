@@ -52,8 +52,8 @@ class PaymentSdkValidator(private val configuration: PaymentSdkConfigurationDeta
     }
 
     private fun isProfileIdMissing(profileId: String?) = profileId.isNullOrEmpty()
-    private fun isServerKeyMissing(token: String?) = token.isNullOrEmpty()
-    private fun isClientKeyMissing(requestId: String?) = requestId.isNullOrEmpty()
+    private fun isServerKeyMissing(serverKey: String?) = serverKey.isNullOrEmpty()
+    private fun isClientKeyMissing(clientKey: String?) = clientKey.isNullOrEmpty()
     private fun isCartIdMissing(cartId: String?) = cartId.isNullOrEmpty()
     private fun isCartDescriptionMissing(cartDescription: String?) = cartDescription.isNullOrEmpty()
     /**

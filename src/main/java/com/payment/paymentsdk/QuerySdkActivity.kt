@@ -67,7 +67,7 @@ class QuerySdkActivity : AppCompatActivity() {
 
     private fun assignGlobalValues(ptConfigData: PaymentSDKQueryConfiguration) {
         SdkConfig.serverKey = ptConfigData.serverKey!!
-        ptConfigData.clientKey!!.apply { SdkConfig.authToken = transformClientKeyTo(this, 32) }
+        SdkConfig.authToken = transformClientKeyTo(ptConfigData.clientKey!!, 32)
         assignSelectedRegion(ptConfigData)
     }
 
